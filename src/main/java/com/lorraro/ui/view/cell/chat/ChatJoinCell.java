@@ -1,0 +1,74 @@
+package com.lorraro.ui.view.cell.chat;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorraro.video.R;
+import com.nkzawa.socketio.androidchat.Message;
+
+import org.lorralix.ui.ListCell;
+import org.lorralix.ui.widget.roundimg.RoundedImageView;
+import org.lorralix.util.DMUtil;
+import org.lorralix.util.bitmap.BitmapCache;
+import org.lorralix.util.bitmap.BitmapParam;
+
+/**
+ * Chat row for a join message, with avatar, shortened nickname and the message text.
+ */
+public class ChatJoinCell extends LinearLayout implements ListCell {
+
+    private RoundedImageView iv_avatar;
+    private TextView tv_nickname;
+    private TextView tv_message;
+
+    private Message message;
+
+    public ChatJoinCell(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        iv_avatar = (RoundedImageView) findViewById(R.id.iv_avatar);
+        tv_nickname = (TextView) findViewById(R.id.tv_nickname);
+        tv_message = (TextView) findViewById(R.id.tv_message);
+    }
+
+    @Override
+    public void onGetData(Object data, int position, BaseAdapter adapter) {
+        if (data != null) {
+            message = (Message) data;
+
+            // Put back the default avatar and tag the view with this row's avatar before loading.
+            // Otherwise a recycled cell keeps the previous row's picture until the new one
+            // arrives.
+            iv_avatar.setImageDrawable(getResources().getDrawable(R.drawable.ic_def_avatar));
+            iv_avatar.setTag(message.getAvatar());
+            BitmapParam param = new BitmapParam(message.getAvatar());
+            param.setDefaultImage(R.drawable.ic_def_avatar);
+            BitmapCache.ins().getBitmap(param,
+                    iv_avatar);
+
+            // Cleared first so that an empty message shows no leftover text from the row this cell
+            // showed before.
+            tv_message.setText("");
+            if (!TextUtils.isEmpty(message.getMsg())){
+                tv_message.setText(message.getMsg());
+            }
+
+            String nickName = message.getUsername();
+            if (!TextUtils.isEmpty(nickName)){
+                // The same rule as the other chat cells: a count above 7 keeps 6 chars plus "...".
+                if (DMUtil.calculateWordNumber(nickName) > 7){
+                    nickName = nickName.substring(0, 6) + "...";
+                }
+                tv_nickname.setText(nickName);
+            }
+        }
+    }
+}
