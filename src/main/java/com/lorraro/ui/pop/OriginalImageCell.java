@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 
 import com.lorraro.video.R;
 
-import org.lorralix.bitmap.core.DisplayImageOptions;
-import org.lorralix.bitmap.core.ImageLoader;
-import org.lorralix.bitmap.core.assist.ImageScaleType;
-import org.lorralix.bitmap.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import org.lorralix.runtime.RT;
 import org.lorralix.ui.ListCell;
 import org.lorralix.ui.widget.ProgressBarCircular;

@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.lorralix.bitmap.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import org.lorralix.net.http.JsonResponseCallback;
 import org.lorralix.net.okhttp.OkHttpProxy;
 import org.lorralix.runtime.PreferenceHelper;

@@ -19,11 +19,11 @@ import com.lorraro.ui.view.me.MeSubscribeView;
 import com.lorraro.video.R;
 
 import org.json.JSONObject;
-import org.lorralix.bitmap.core.DisplayImageOptions;
-import org.lorralix.bitmap.core.ImageLoader;
-import org.lorralix.bitmap.core.assist.FailReason;
-import org.lorralix.bitmap.core.assist.ImageScaleType;
-import org.lorralix.bitmap.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import org.lorralix.net.http.JsonResponseCallback;
 import org.lorralix.net.okhttp.OkHttpProxy;
 import org.lorralix.runtime.event.EventListener;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import org.lorralix.ui.widget.jazzyviewpager.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 public abstract class SlidingMenuActionListener {
 
