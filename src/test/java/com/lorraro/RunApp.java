@@ -1,10 +1,7 @@
 package com.lorraro;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +9,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,16 +41,15 @@ public class RunApp {
 
     @Test
     public void launch() throws Exception {
-        StubServer server = StubServer.start(0);
-        // read by the app's classes when they load (API_Photo copies the root then)
-        System.setProperty("lorraro.api.root", server.getBaseUrl());
+        StubServer server = Backend.start();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             int tab = java.util.Arrays.asList(TABS).indexOf(System.getProperty("app.tab", "home"));
             if (tab > 0) {
                 ((ViewGroup) activity.findViewById(com.lorraro.video.R.id.tab_host)).getChildAt(tab).performClick();
             }
-            settle();
+            long loaded = System.currentTimeMillis() + 3000;
+            Backend.settle(() -> System.currentTimeMillis() > loaded);
             View root = activity.getWindow().getDecorView();
             dump(root, "");
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -67,14 +62,6 @@ public class RunApp {
             System.out.println("screen " + root.getWidth() + "x" + root.getHeight() + " saved to " + out.getAbsolutePath());
         } finally {
             server.stop();
-        }
-    }
-
-    /** Lets the main looper run what the app posts, and the answers of the server arrive, for a few seconds. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
         }
     }
 

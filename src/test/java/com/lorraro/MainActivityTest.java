@@ -1,0 +1,82 @@
+package com.lorraro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.lorraro.server.api.ServerInterface;
+import com.lorraro.server.bean.HotRecommend;
+import com.lorraro.ui.view.adapter.recommend.HotRecommendAdapter;
+import com.lorraro.video.R;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lorralix.ui.refresh.PtrFrameLayout;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Backend.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void homeTabListsTheServersItemsRefreshesAndOpensThem() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_recommend);
+        HotRecommendAdapter adapter = (HotRecommendAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // the seed's live rooms by viewers, then its videos by plays
+        assertTrue(Backend.settle(() -> adapter.getCount() == 5));
+        assertEquals("Studio One", ((HotRecommend) adapter.getItem(0)).title);
+        assertEquals(2, ((HotRecommend) adapter.getItem(2)).type);
+
+        adapter.setData(new ArrayList<HotRecommend>());
+        adapter.notifyDataSetChanged();
+        ((PtrFrameLayout) activity.findViewById(R.id.refresh_layout)).autoRefresh();
+        assertTrue(Backend.settle(() -> adapter.getCount() == 5));
+
+        list.performItemClick(list, 1, 1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("101", started.getStringExtra("roomid"));
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("再次点击退出", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailingServerLeavesTheErrorState() throws Exception {
+        ServerInterface.API_ROOT_PATH = server.getBaseUrl() + "/gone";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View retry = activity.findViewById(R.id.btn_error);
+        assertTrue(Backend.settle(() -> retry.isShown()));
+        ListView list = activity.findViewById(R.id.lv_recommend);
+        assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+    }
+}
