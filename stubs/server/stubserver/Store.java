@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,16 @@ final class Store {
 			videos.put(v.getInteger("id"), v);
 		banners = seed.getJSONArray("banners");
 		gifts = seed.getJSONArray("gifts");
+		long now = System.currentTimeMillis();
+		for (JSONObject g : seed.getJSONArray("gift_log").toJavaList(JSONObject.class)) { // gifts sent before the start
+			g.put("time", now - 1000L * (Integer) g.remove("ago"));
+			giftLog.add(g);
+		}
+		for (JSONObject p : seed.getJSONArray("previews").toJavaList(JSONObject.class)) {
+			p.put("s_time", now / 1000 + (Integer) p.remove("starts_in"));
+			p.put("e_time", p.getLongValue("s_time") + (Integer) p.remove("length"));
+			previews.add(p);
+		}
 	}
 
 	/** A new user; username and password may be null (third-party accounts). */
@@ -193,4 +204,54 @@ final class Store {
 		}
 		return o;
 	}
+
+	final Map<Integer, JSONObject> photos = new LinkedHashMap<>(); // id -> uploaded photo: id, normal, small (paths)
+	final List<JSONObject> feedback = new ArrayList<>(); // feedback entries: uid, contact, qus, msg
+
+	// on-demand videos (issue 12)
+	final Map<String, List<JSONObject>> footprints = new HashMap<>(); // uid -> opened rooms/videos {type, parameter, time ms}, newest first
+	final Map<Integer, List<JSONObject>> videoComments = new HashMap<>(); // video id -> comments, newest first
+	final Map<String, Integer> shares = new HashMap<>(); // uid -> videos shared
+	int lastCommentId;
+
+	/** Records that uid opened the room or video: one entry per (type, parameter), moved to the front. */
+	void addFootprint(String uid, int type, int parameter) {
+		List<JSONObject> list = footprints.computeIfAbsent(uid, k -> new ArrayList<>());
+		list.removeIf(f -> f.getIntValue("type") == type && f.getIntValue("parameter") == parameter);
+		JSONObject f = new JSONObject(true);
+		f.put("type", type);
+		f.put("parameter", parameter);
+		f.put("time", System.currentTimeMillis());
+		list.add(0, f);
+	}
+
+	// live rooms (issue 9): who is in each, the gifts sent, the free gifts each user holds
+	final Map<Integer, Set<String>> viewers = new HashMap<>(); // room -> uids present, in order of entry
+	final List<JSONObject> giftLog = new ArrayList<>(); // {room, from, to, gift, num, coins, time ms}
+	final Map<String, Integer> freeGifts = new HashMap<>(); // uid -> free gifts held (0..10)
+	final long started = System.currentTimeMillis(); // the seeded rooms' shows started here
+
+	Set<String> viewers(int room) {
+		return viewers.computeIfAbsent(room, r -> new LinkedHashSet<>());
+	}
+
+	/** The gift of the price table with this id, or null. */
+	JSONObject gift(int id) {
+		for (JSONObject g : gifts.toJavaList(JSONObject.class))
+			if (g.getIntValue("id") == id)
+				return g;
+		return null;
+	}
+
+	// community posts (issue 14): id -> post {id, uid, content, type, clientType, addtime s, is_recommend, shares,
+	// photos [photo ids], likes [uids], comments [{id, uid, content, addtime s, sub [replies]}]}, oldest first
+	final Map<Integer, JSONObject> dynamics = new LinkedHashMap<>();
+	int lastDynamicId;
+
+	// recharge (issue 17): order id -> order {id, uid, channel, money (yuan), coins, paid}
+	final Map<String, JSONObject> orders = new LinkedHashMap<>();
+
+	// live previews (issue 13): scheduled shows {id, room_id, name, cover, s_time s, e_time s} and who subscribed
+	final List<JSONObject> previews = new ArrayList<>();
+	final Map<String, Set<Integer>> advances = new HashMap<>(); // uid -> room ids subscribed (/advance/)
 }

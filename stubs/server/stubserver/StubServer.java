@@ -54,19 +54,31 @@ public final class StubServer {
 
 	final Store store;
 	private final Map<String, Handler> routes = new HashMap<>();
-	private final Map<String, byte[]> images = new HashMap<>();
+	final Map<String, byte[]> images = new HashMap<>(); // also holds uploaded photos
 	private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "stub-server");
 		t.setDaemon(true);
 		return t;
 	});
 	private final HttpServer http;
+	final ChatServer chat; // the rooms' chat, a Socket.IO server on its own port
 
 	private StubServer(int port) throws IOException {
 		store = new Store(Paths.get(SEED));
+		chat = new ChatServer();
 		// each handler class adds its paths here
 		new AccountApi(this);
 		new IndexApi(this);
+		new VideoApi(this);
+		new DynamicApi(this);
+		new RoomApi(this);
+		new GiftApi(this);
+		new SettingsApi(this);
+		new MeApi(this);
+		new FoundApi(this);
+		new PayApi(this);
+		new StreamApi(this);
+		new PhoneLiveApi(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(executor);
@@ -87,9 +99,15 @@ public final class StubServer {
 		return "http://127.0.0.1:" + getPort();
 	}
 
+	/** The rooms' chat (Socket.IO): scheme, host and port. */
+	public String getChatUrl() {
+		return chat.url();
+	}
+
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
+		chat.stop();
 	}
 
 	void route(String path, Handler handler) {
@@ -98,7 +116,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("stand-in backend running at " + server.getBaseUrl());
+		System.out.println("stand-in backend running at " + server.getBaseUrl() + ", chat at " + server.getChatUrl());
 	}
 
 	/** Success envelope; handlers may add top-level keys to it. */
@@ -140,7 +158,11 @@ public final class StubServer {
 			} catch (RuntimeException e) {
 				out = envelope(500, "stand-in server error: " + e);
 			}
-			send(ex, "application/json; charset=utf-8", out.toJSONString().getBytes(UTF_8));
+			// an answer holding a page (HTML for the app's web views) is sent as that page
+			if (out.get("page") instanceof String)
+				send(ex, "text/html; charset=utf-8", out.getString("page").getBytes(UTF_8));
+			else
+				send(ex, "application/json; charset=utf-8", out.toJSONString().getBytes(UTF_8));
 		} finally {
 			ex.close();
 		}

@@ -673,7 +673,7 @@ public class ArtistLiveActivity extends BaseActivity implements
                     getGiftFreeCount();
                     // Refreshes only the online count through roomInfoCallback. Playback is not
                     // restarted.
-                    API_Live.ins().joinRoom("ArtistLiveActivity", roomId, UserManager.ins().getUid(), roomInfoCallback);
+                    API_Live.ins().joinRoom("ArtistLiveActivity", UserManager.ins().getUid(), roomId, roomInfoCallback);
                     break;
                 case 4102: // 显示礼物布局
                     showGiftFragment();

@@ -109,7 +109,13 @@ public class LiveActivity extends BaseActivity implements ChatCallBack, View.OnC
 		EventManager.ins().registListener(4097, eventListener);
 		EventManager.ins().registListener(4102, eventListener);
 		EventManager.ins().registListener(4103, eventListener);
-		getRoomInfo();
+		// After the first layout, when the pages whose views the answer fills exist.
+		vpLive.post(new Runnable() {
+			@Override
+			public void run() {
+				getRoomInfo();
+			}
+		});
 		getGiftFreeCount();
 	}
 

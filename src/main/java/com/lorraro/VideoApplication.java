@@ -3,6 +3,7 @@ package com.lorraro;
 import android.app.Application;
 import android.graphics.Typeface;
 
+import com.lorraro.server.logic.SysSetting;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -26,5 +27,6 @@ public class VideoApplication extends Application {
         images.mkdirs();
         RT.defaultImage = images.getPath() + File.separator;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        SysSetting.loadSysSetting();
     }
 }

@@ -29,6 +29,7 @@ public final class Backend {
         StubServer server = StubServer.start(0);
         ServerInterface.API_ROOT_PATH = server.getBaseUrl();
         API_Photo.API_Url = ServerInterface.API_ROOT_PATH + "/api_photo/";
+        ServerInterface.CHAT_ADDRESS = server.getChatUrl();
         return server;
     }
 

@@ -49,14 +49,14 @@ public class MainActivityTest {
         ListView list = activity.findViewById(R.id.lv_recommend);
         HotRecommendAdapter adapter = (HotRecommendAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         // the seed's live rooms by viewers, then its videos by plays
-        assertTrue(Backend.settle(() -> adapter.getCount() == 5));
+        assertTrue(Backend.settle(() -> adapter.getCount() == 6));
         assertEquals("Studio One", ((HotRecommend) adapter.getItem(0)).title);
-        assertEquals(2, ((HotRecommend) adapter.getItem(2)).type);
+        assertEquals(2, ((HotRecommend) adapter.getItem(3)).type);
 
         adapter.setData(new ArrayList<HotRecommend>());
         adapter.notifyDataSetChanged();
         ((PtrFrameLayout) activity.findViewById(R.id.refresh_layout)).autoRefresh();
-        assertTrue(Backend.settle(() -> adapter.getCount() == 5));
+        assertTrue(Backend.settle(() -> adapter.getCount() == 6));
 
         list.performItemClick(list, 1, 1);
         Intent started = shadowOf(activity).getNextStartedActivity();

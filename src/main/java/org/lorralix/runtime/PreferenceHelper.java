@@ -15,15 +15,18 @@ public class PreferenceHelper {
 	private static final String NAME = "lorralix_pref";
 	private static PreferenceHelper sIns;
 
+	private final Context mContext;
 	private final SharedPreferences mPrefs;
 	private SharedPreferences.Editor mEditor;
 
 	private PreferenceHelper(Context context) {
+		mContext = context;
 		mPrefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
+	/** The helper of the current RT.application (a new one when the application was replaced). */
 	public static synchronized PreferenceHelper ins() {
-		if (sIns == null) {
+		if (sIns == null || sIns.mContext != RT.application) {
 			sIns = new PreferenceHelper(RT.application);
 		}
 		return sIns;

@@ -1,6 +1,7 @@
 // Stand-in for the Pili camera streaming SDK's CameraStreamingManager: no camera, encoder or
-// network. It only reports the streaming states and surface callbacks, posted on the main looper,
-// in the order a real session goes through them.
+// network traffic. It resolves the stream's publish host through the profile's DnsManager and
+// reports the streaming states and surface callbacks, posted on the main looper, in the order a
+// real session goes through them.
 package com.pili.pldroid.streaming;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import com.pili.pldroid.streaming.widget.AspectFrameLayout;
 
+import java.io.IOException;
 import java.util.List;
 
 public class CameraStreamingManager {
@@ -34,7 +36,7 @@ public class CameraStreamingManager {
     }
 
     // State numbers reported to StreamingStateListener.
-    private static final int PREPARING = 0, READY = 1, CONNECTING = 2, STREAMING = 3, SHUTDOWN = 4;
+    private static final int PREPARING = 0, READY = 1, CONNECTING = 2, STREAMING = 3, SHUTDOWN = 4, IOERROR = 5;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final GLSurfaceView surface;
@@ -116,12 +118,22 @@ public class CameraStreamingManager {
     public void updateEncodingType(EncodingType type) {
     }
 
-    /** Fails unless the camera is ready and the profile holds a stream; then CONNECTING, STREAMING. */
+    /**
+     * Fails unless the camera is ready and the profile holds a stream; then CONNECTING, and
+     * STREAMING once the publish host resolves (IOERROR if it doesn't).
+     */
     public boolean startStreaming() {
         if (!ready || profile == null || profile.stream == null) {
             return false;
         }
         if (!streaming) {
+            try {
+                profile.dnsManager.query(profile.stream.publishHost);
+            } catch (IOException e) {
+                report(CONNECTING);
+                report(IOERROR);
+                return false;
+            }
             streaming = true;
             report(CONNECTING);
             report(STREAMING);

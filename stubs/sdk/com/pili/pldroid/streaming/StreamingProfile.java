@@ -1,6 +1,6 @@
 // Stand-in for the Pili camera streaming SDK's StreamingProfile: keeps only the stream the
-// server handed out, which CameraStreamingManager needs before it reports streaming. Encoder
-// settings are accepted and ignored (nothing is encoded).
+// server handed out (its publish host) and the resolver for that host, which CameraStreamingManager
+// needs before it reports streaming. Encoder settings are accepted and ignored (nothing is encoded).
 package com.pili.pldroid.streaming;
 
 import com.qiniu.android.dns.DnsManager;
@@ -19,7 +19,12 @@ public class StreamingProfile {
     }
 
     public static class Stream {
+        final String publishHost;
+
         public Stream(JSONObject json) {
+            JSONObject hosts = json.optJSONObject("hosts");
+            JSONObject publish = hosts != null ? hosts.optJSONObject("publish") : null;
+            publishHost = publish != null ? publish.optString("rtmp") : "";
         }
     }
 
@@ -30,6 +35,7 @@ public class StreamingProfile {
     }
 
     Stream stream;
+    DnsManager dnsManager;
 
     public StreamingProfile setVideoQuality(int quality) {
         return this;
@@ -57,6 +63,7 @@ public class StreamingProfile {
     }
 
     public StreamingProfile setDnsManager(DnsManager dnsManager) {
+        this.dnsManager = dnsManager;
         return this;
     }
 }

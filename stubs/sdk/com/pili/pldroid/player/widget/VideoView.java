@@ -1,6 +1,6 @@
 // Stand-in for the Pili player SDK's VideoView: a plain View in place of the video surface.
-// Nothing decodes video: setVideoPath reports prepared (or, for an empty path, an invalid-URI
-// error) on the main looper; start and pause only switch the playing flag.
+// Nothing decodes video: setVideoPath reports buffering start, prepared and buffering end (or, for
+// an empty path, an invalid-URI error) on the main looper; start and pause only switch the playing flag.
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
@@ -18,12 +18,15 @@ public class VideoView extends View {
 
     // Error codes as the player reports them: an IO error whose extra tells an invalid address.
     private static final int ERROR_IO = -10000, EXTRA_INVALID_URI = -2;
+    // Info codes: buffering starts, buffering ends.
+    private static final int INFO_BUFFERING_START = 701, INFO_BUFFERING_END = 702;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final IMediaPlayer player = new IMediaPlayer() {
     };
     private IMediaPlayer.OnPreparedListener preparedListener;
     private IMediaPlayer.OnErrorListener errorListener;
+    private IMediaPlayer.OnInfoListener infoListener;
     private String path;
     private boolean prepared;
     private boolean playing;
@@ -37,9 +40,15 @@ public class VideoView extends View {
                 }
                 return;
             }
+            if (infoListener != null) {
+                infoListener.onInfo(player, INFO_BUFFERING_START, 0);
+            }
             prepared = true;
             if (preparedListener != null) {
                 preparedListener.onPrepared(player);
+            }
+            if (infoListener != null) {
+                infoListener.onInfo(player, INFO_BUFFERING_END, 0);
             }
         }
     };
@@ -63,7 +72,7 @@ public class VideoView extends View {
     }
 
     public void setOnInfoListener(IMediaPlayer.OnInfoListener listener) {
-        // Never buffers.
+        infoListener = listener;
     }
 
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {

@@ -79,7 +79,7 @@ public class SystemConfigView extends BaseView implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventManager.ins().registListener(4098, el);
+        EventManager.ins().removeListener(4098, el);
     }
 
     @Override
