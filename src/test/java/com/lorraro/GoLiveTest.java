@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.lorraro.server.api.API_Live;
 import com.lorraro.server.bean.HotRecommend;
 import com.lorraro.server.logic.GiftManager;
@@ -95,15 +96,22 @@ public class GoLiveTest {
         assertEquals(RT.getString(R.string.exit_live_room_prompt), ((TextView) confirm.findViewById(R.id.tv_des)).getText().toString());
         confirm.findViewById(R.id.btn_1).performClick();
         assertTrue(activity.isFinishing());
+        int[] status = {0};
+        assertTrue("the server ended the live", Backend.settle(() -> {
+            // the end reaches the server in the background: a viewer's join is refused once it has
+            API_Live.ins().joinRoom("GoLiveTest", "10003", "201", new StringResponseCallback() {
+                @Override
+                public boolean onStringResponse(String json, int errcode, String errmsg, int id, boolean cached) {
+                    if (json != null) status[0] = JSON.parseObject(json).getIntValue("status");
+                    return false;
+                }
+            });
+            return status[0] == 907;
+        }));
         View refresh = rooms;
         while (!(refresh instanceof PtrFrameLayout)) refresh = (View) refresh.getParent();
-        PtrFrameLayout list = (PtrFrameLayout) refresh;
-        // the end reaches the server in the background: pull again until the list no longer has the room
-        assertTrue(Backend.settle(() -> {
-            if (!listed(rooms, 201) && rooms.getAdapter().getCount() > 0) return true;
-            list.autoRefresh();
-            return false;
-        }));
+        ((PtrFrameLayout) refresh).autoRefresh();
+        assertTrue("the live list without the room", Backend.settle(() -> !listed(rooms, 201) && rooms.getAdapter().getCount() > 0));
     }
 
     @Test
