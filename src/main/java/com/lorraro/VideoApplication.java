@@ -4,6 +4,7 @@ import android.app.Application;
 import android.graphics.Typeface;
 
 import com.lorraro.server.logic.SysSetting;
+import com.lorraro.server.logic.UserManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -12,8 +13,8 @@ import org.lorralix.runtime.RT;
 import java.io.File;
 
 /**
- * Sets up what the whole process reads before any screen starts: the runtime values and the image
- * loader.
+ * Sets up what the whole process reads before any screen starts: the runtime values, the image
+ * loader, the saved settings and the saved login.
  */
 public class VideoApplication extends Application {
 
@@ -28,5 +29,6 @@ public class VideoApplication extends Application {
         RT.defaultImage = images.getPath() + File.separator;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         SysSetting.loadSysSetting();
+        UserManager.ins().loadUserInfo();
     }
 }

@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.lorralix.ui.refresh.PtrFrameLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -62,6 +64,13 @@ public class DomandTest {
                 && "02:00".equals(text(video, R.id.tv_play_all_time))));
         assertEquals("1521", text(video, R.id.tvPlayNumber));
         assertEquals(View.GONE, video.findViewById(R.id.ll_domand_buffering).getVisibility());
+
+        // sharing hands the video's title and link to the share service
+        video.findViewById(R.id.iv_domand_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wechat).performClick();
+        assertTrue(Backend.settle(() -> ShadowLog.getLogsForTag("UMShare").size() == 1));
+        String shared = ShadowLog.getLogsForTag("UMShare").get(0).msg;
+        assertTrue(shared, shared.startsWith("WEIXIN \"Concert replay\" ") && shared.contains("/share/video/301"));
 
         ListView comments = video.findViewById(R.id.xlv_msg_list);
         assertTrue(Backend.settle(() -> rows(comments).getCount() == 1));

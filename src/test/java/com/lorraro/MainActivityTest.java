@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorraro.server.api.ServerInterface;
 import com.lorraro.server.bean.HotRecommend;
+import com.lorraro.server.bean.User;
+import com.lorraro.server.logic.UserManager;
 import com.lorraro.ui.view.adapter.recommend.HotRecommendAdapter;
 import com.lorraro.video.R;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.lorralix.ui.refresh.PtrFrameLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -68,6 +73,25 @@ public class MainActivityTest {
         assertEquals("再次点击退出", ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theLoginAndTheLoadedHomeListAreThereAtTheNextStart() throws Exception {
+        Backend.login("viewer01", "viewer123");
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView loaded = first.findViewById(R.id.lv_recommend);
+        assertTrue(Backend.settle(() -> ((HeaderViewListAdapter) loaded.getAdapter()).getWrappedAdapter().getCount() == 6));
+
+        // the app starts again on the same preferences, with what it held in memory gone and no server
+        UserManager.ins().loginUser = new User();
+        ServerInterface.API_ROOT_PATH = server.getBaseUrl() + "/gone";
+        RuntimeEnvironment.getApplication().onCreate();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = next.findViewById(R.id.lv_recommend);
+        assertEquals(6, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        ((ViewGroup) next.findViewById(R.id.tab_host)).getChildAt(3).performClick();
+        assertEquals("Viewer...", ((TextView) next.findViewById(R.id.tvNickname)).getText().toString());
+        UserManager.ins().logout();
     }
 
     @Test

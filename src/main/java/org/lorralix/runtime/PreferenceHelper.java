@@ -7,7 +7,8 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The app's SharedPreferences. Stores are collected in one editor and persisted by commit().
+ * The app's SharedPreferences. Each store is readable at once and written to disk in the
+ * background; commit() writes what is stored to disk before it returns.
  * Byte data is kept Base64-encoded when stored with encode true (and by the two-argument form),
  * as a UTF-8 string otherwise; it must be read back with the same flag.
  */
@@ -41,7 +42,7 @@ public class PreferenceHelper {
 
 	public void storeShareData(String key, byte[] data, boolean encode) {
 		editor().putString(key, encode ? Base64.encodeToString(data, Base64.NO_WRAP)
-				: new String(data, StandardCharsets.UTF_8));
+				: new String(data, StandardCharsets.UTF_8)).apply();
 	}
 
 	public void storeShareData(String key, byte[] data) {
@@ -62,7 +63,7 @@ public class PreferenceHelper {
 	}
 
 	public void storeBooleanShareData(String key, boolean value) {
-		editor().putBoolean(key, value);
+		editor().putBoolean(key, value).apply();
 	}
 
 	public boolean getBooleanShareData(String key, boolean def) {
@@ -70,7 +71,7 @@ public class PreferenceHelper {
 	}
 
 	public void storeIntShareData(String key, int value) {
-		editor().putInt(key, value);
+		editor().putInt(key, value).apply();
 	}
 
 	public int getIntShareData(String key, int def) {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PreferenceHelperTest {
 
 	@Test
-	public void storesArePersistedByCommitAndReadBack() throws Exception {
+	public void storesAreKeptWithoutCommitAndReadBack() throws Exception {
 		RT.application = RuntimeEnvironment.getApplication();
 		PreferenceHelper p = PreferenceHelper.ins();
 		p.storeShareData("login_user", "{\"uid\":\"用户\"}".getBytes("UTF-8"), true);
@@ -23,8 +23,6 @@ public class PreferenceHelperTest {
 		p.storeIntShareData("n", 3);
 		p.storeBooleanShareData("b", true);
 		SharedPreferences raw = RT.application.getSharedPreferences("lorralix_pref", Context.MODE_PRIVATE);
-		assertNull(raw.getString("list", null));
-		p.commit();
 		assertEquals("{\"uid\":\"用户\"}", p.getStringShareData("login_user", true));
 		assertEquals("[1]", p.getShareData("list", false));
 		assertEquals(3, p.getIntShareData("n", 0));

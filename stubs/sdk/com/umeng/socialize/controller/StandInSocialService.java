@@ -1,18 +1,20 @@
 // Stand-in for the Umeng social SDK's sign-in and share service; no provider is contacted.
 // Sign-in always succeeds, posted on the main looper, as the account named by the system
 // properties umeng.uid and umeng.name (defaults "10001" and "Guest"), with no avatar. A share
-// reports success (200) to its listener.
+// logs what it shares (tag "UMShare") and reports success (200) to its listener.
 package com.umeng.socialize.controller;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +25,8 @@ class StandInSocialService implements UMSocialService {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final SocializeConfig config = new SocializeConfig();
+    private String shareContent;
+    private UMImage shareMedia;
 
     @Override
     public SocializeConfig getConfig() {
@@ -61,11 +65,25 @@ class StandInSocialService implements UMSocialService {
     }
 
     @Override
+    public void setShareContent(String content) {
+        shareContent = content;
+    }
+
+    @Override
+    public void setShareMedia(UMImage media) {
+        shareMedia = media;
+    }
+
+    @Override
     public void postShare(Context context, final SHARE_MEDIA platform, final SocializeListeners.SnsPostListener listener) {
+        final String content = shareContent;
+        final UMImage media = shareMedia;
         main.post(new Runnable() {
             @Override
             public void run() {
                 listener.onStart();
+                Log.i("UMShare", platform + " \"" + media.title + "\" " + media.targetUrl
+                        + " image " + media.imageUrl + ": " + content);
                 listener.onComplete(platform, OK, new SocializeEntity());
             }
         });

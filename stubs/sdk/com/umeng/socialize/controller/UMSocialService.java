@@ -6,6 +6,7 @@ import android.content.Context;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.UMImage;
 
 public interface UMSocialService {
 
@@ -14,6 +15,10 @@ public interface UMSocialService {
     void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener);
 
     void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener);
+
+    void setShareContent(String content);
+
+    void setShareMedia(UMImage media);
 
     void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener);
 

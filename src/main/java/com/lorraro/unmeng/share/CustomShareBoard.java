@@ -15,6 +15,7 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.UMImage;
 
 /**
  * The share panel at the bottom of the screen: one button per platform. A tap reports to the
@@ -56,9 +57,14 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
     }
 
     /**
-     * Shows the panel for the given share.
+     * Hands the given share to the share service and shows the panel.
      */
     public void share(String content, String imageUrl, String targetUrl, String title) {
+        UMImage media = new UMImage(activity, imageUrl);
+        media.setTitle(title);
+        media.setTargetUrl(targetUrl);
+        controller.setShareContent(content);
+        controller.setShareMedia(media);
         showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
