@@ -3,6 +3,7 @@ package com.lorraro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +93,10 @@ public class DynamicTest {
         assertTrue(Backend.settle(() -> comments.getItem(0) != listed));
     }
 
+    private static ImageView cellPicture(GridView grid, int cell) {
+        return grid.getChildAt(cell).findViewById(R.id.iv_pic);
+    }
+
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -134,6 +140,12 @@ public class DynamicTest {
         grid.performItemClick(null, 1, 0);
         picker.findViewById(R.id.submit).performClick();
         assertEquals(2, pictures.getAdapter().getCount());
+        // once the picture has loaded, its cell shows it with the delete button and the last cell the add tile
+        assertTrue(Backend.settle(() -> pictures.getChildCount() == 2 && cellPicture(pictures, 0).getDrawable() != null
+                && shadowOf(cellPicture(pictures, 0).getDrawable()).getCreatedFromResId() != R.drawable.ic_add_pic));
+        assertEquals(View.VISIBLE, pictures.getChildAt(0).findViewById(R.id.iv_del).getVisibility());
+        assertEquals(View.GONE, pictures.getChildAt(1).findViewById(R.id.iv_del).getVisibility());
+        assertEquals(R.drawable.ic_add_pic, shadowOf(cellPicture(pictures, 1).getDrawable()).getCreatedFromResId());
         post.findViewById(R.id.btn_post).performClick();
 
         // uploaded, posted, and listed first on the author's page with the uploaded picture

@@ -68,6 +68,7 @@ public class ChosePicCell extends RelativeLayout implements ListCell {
 		this.position = position;
 		if (data == null) {
 			iv_del.setVisibility(View.GONE);
+			iv_pic.setTag(null);
 			iv_pic.setImageResource(R.drawable.ic_add_pic);
 			return;
 		}
