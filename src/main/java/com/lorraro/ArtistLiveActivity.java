@@ -349,6 +349,15 @@ public class ArtistLiveActivity extends BaseActivity implements
         DLOG.d(TAG, "playUrl == " + playUrl);
 
         isLiveStream = Util.isLiveStreaming(playUrl);
+        if (isLiveStream) {
+            AVOptions options = new AVOptions();
+            options.setInteger("mediacodec", 1);
+            options.setInteger("rtmp_buffer", 1000);
+            options.setInteger("get-av-frame-timeout", 3 * 1000);
+            options.setString("fflags", "nobuffer");
+            options.setInteger("live-streaming", 1);
+            vl_artist_live_video_view.setAVOptions(options);
+        }
         vl_artist_live_video_view.setVideoPath(playUrl);
     }
 
@@ -569,7 +578,7 @@ public class ArtistLiveActivity extends BaseActivity implements
 
         // IO错误
         if (what == -10000) {
-            if (extra == -2 || extra == -541478725) {
+            if (extra == -2 || (!isCompleted && extra == -541478725)) {
                 showOrHideOnloadinView(true, STATE_ERROE);
             } else if (isCompleted && extra == -541478725) {
                 //加入重连机制
