@@ -205,6 +205,7 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 	FragmentRelevant fragmentRelevant = null;
 	private RelativeLayout.LayoutParams layoutParams;
 	boolean is_timer_down = false;
+	private volatile Thread durationThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -405,7 +406,7 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 		DLOG.d(TAG, "onStop");
 		// When isAppOnForeground reports false, the player is stopped rather than paused; onResume
 		// then replays it from the stored position.
-		if (!isAppOnForeground()) {
+		if (!isAppOnForeground() && mPlayerView != null) {
 			mPlayerView.stopVideo();
 		}
 	}
@@ -438,6 +439,7 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 			rl_domand_player_container.removeAllViews();
 		}
 		is_timer_down = true;
+		durationThread = null;
 		if (t != null) {
 			t.shutdown();
 		}
@@ -457,6 +459,7 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 			mPlayerView.stopVideo();
 		}
 		is_timer_down = true;
+		durationThread = null;
 		if (t != null) {
 			t.shutdown();
 		}
@@ -473,14 +476,14 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 		// restarted and seeks to the last position recorded for this vu. A finished video is left
 		// on the replay button.
 		if (mPlayerView != null && !is_play_finish) {
-			is_play = true;
 			if (isBackgroud) {
+				is_play = true;
 				isBackgroud = false;
 				iv_domand_play_portrait.setImageDrawable(getResources().getDrawable(R.drawable.btn_pause_selector));
 				iv_domand_play_landscape.setImageDrawable(getResources().getDrawable(R.drawable.btn_pause_selector));
 				if (mPlayerView.getCurrentPlayState() == 3) {
 					mPlayerView.resumeVideo();
-				} else if (videoInfo.getData() != null
+				} else if (videoInfo != null && videoInfo.getData() != null
 						&& !TextUtils.isEmpty(videoInfo.getData().getUu()) && !TextUtils.isEmpty(videoInfo.getData().getVu())) {
 					mPlayerView.playVideo(videoInfo.getData().getUu(), videoInfo.getData().getVu(), "", "", "");
 					if (pos_mapMap.containsKey(videoInfo.getData().getVu())) {
@@ -515,7 +518,7 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Formats a count of seconds as [h:]mm:ss. A call with total true picks the layout and records
-	 * it in ishour and isminute, which are only ever set to true here. Later calls with total
+	 * it in ishour and isminute, which are only ever set here. Later calls with total
 	 * false reuse that layout, so the current time lines up with the duration. Example: total 3725
 	 * gives "1:02:05", and after that a current value of 65 gives "0:01:05". Total 125 gives
 	 * "02:05", then current 5 gives "00:05". Total 45 gives "00:45".
@@ -526,6 +529,8 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 		int minutes = i / 60 - hour * 60;
 		int seconds = i % 60;
 		if (total) {
+			ishour = false;
+			isminute = false;
 			if (hour > 0) {
 				ishour = true;
 				rString += hour;
@@ -1042,10 +1047,10 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 	 * sent while isBackgroud is set.
 	 */
 	public void init_duration() {
-		new Thread(new Runnable() {
+		durationThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (durationThread == Thread.currentThread()) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -1074,7 +1079,8 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			}
-		}).start();
+		});
+		durationThread.start();
 	}
 
 	@Override
@@ -1266,7 +1272,7 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 					empty.showContent();
 					videoInfo = JSON.parseObject(result, VideoInfoResult.class);
 					if (200 == videoInfo.getStatus()) {
-						if (!isFinishing() && !isDestroyed()) {
+						if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
 							init_play(videoInfo);
 						}
 					}
@@ -1351,12 +1357,12 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 		// Guards the division by total, a long that would throw on zero. The label is placed
 		// progress * moveStep from the left, pulled in to 90 percent in portrait.
 		if (total > 0) {
-			if ((float) (progress / total) > 0.99) {
+			if ((float) progress / total > 0.99) {
 				v_play_all_time.setVisibility(View.VISIBLE);
 			} else {
 				v_play_all_time.setVisibility(View.GONE);
 			}
-			if ((float) (progress / total) <= 1) {
+			if ((float) progress / total <= 1) {
 				if (is_portrait) {
 					time.layout((int) (progress * moveStep * 0.9), 0,
 							(int) (progress * moveStep) + seekWidth,
@@ -1415,6 +1421,7 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void getNewVideoInfo(String roomId) {
+		roomid = roomId;
 		resetPlayer();
 		API_1.ins().get_video_info(TAG, roomId, String.valueOf(UserManager.ins().getUid()), videoInfoCallback);
 	}
@@ -1577,8 +1584,14 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 					if ((orientation >= 0 && orientation <= 45)
 							|| orientation >= 315
 							|| (orientation >= 135 && orientation <= 225)) {
+						if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+						}
 						screen_change(false);
 					} else if (((orientation > 45 && orientation < 135) || (orientation > 225 && orientation < 315))) {
+						if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+						}
 						screen_change(true);
 					}
 				}
