@@ -25,13 +25,19 @@ public class GetPhotoActivity extends Activity {
 	private static final int REQUEST_TAKE = 1;
 	private static final int REQUEST_PICK = 2;
 	private Uri photoUri;
+	private String cropPath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			// Recreated while the camera or gallery was open: its answer is still to come.
+			// Recreated while cropping: the crop dialog is shown again.
 			photoUri = savedInstanceState.getParcelable("photo_uri");
+			cropPath = savedInstanceState.getString("crop_path");
+			if (cropPath != null) {
+				showCrop(cropPath);
+			}
 			return;
 		}
 		if ("take_photo".equals(getIntent().getAction())) {
@@ -49,6 +55,7 @@ public class GetPhotoActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("photo_uri", photoUri);
+		outState.putString("crop_path", cropPath);
 	}
 
 	@Override
@@ -67,21 +74,26 @@ public class GetPhotoActivity extends Activity {
 			DMG.showToast(getString(R.string.getphotoactivity_text_no_photo));
 			finish();
 		} else if (getIntent().getBooleanExtra("need_crop", false)) {
-			CropDialog dialog = new CropDialog(this, CropDialog.CropImageType.LOCAL);
-			ViewParam vp = new ViewParam();
-			vp.data = path;
-			dialog.setViewParam(vp);
-			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				@Override
-				public void onDismiss(DialogInterface d) {
-					finish();
-				}
-			});
-			dialog.show();
+			showCrop(path);
 		} else {
 			EventManager.ins().sendEvent(12289, 0, 0, path);
 			finish();
 		}
+	}
+
+	private void showCrop(String path) {
+		cropPath = path;
+		CropDialog dialog = new CropDialog(this, CropDialog.CropImageType.LOCAL);
+		ViewParam vp = new ViewParam();
+		vp.data = path;
+		dialog.setViewParam(vp);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				finish();
+			}
+		});
+		dialog.show();
 	}
 
 	private String pathOf(Uri uri) {
