@@ -127,7 +127,11 @@ public class LaunchActivity extends StreamingBaseActivity implements View.OnLayo
         checkNetWorktask = new CheckNetWorktask();
         // 20 * 1000 = 20000 ms. The dialog appears only if the network is still down, or the live
         // error is still set, when the check fires.
-        timer.schedule(checkNetWorktask, 20 * 1000);
+        try {
+            timer.schedule(checkNetWorktask, 20 * 1000);
+        } catch (IllegalStateException e) {
+            Log.w(TAG, "timer already cancelled", e);
+        }
     }
 
     CheckNetWorktask checkNetWorktask;
@@ -210,6 +214,7 @@ public class LaunchActivity extends StreamingBaseActivity implements View.OnLayo
      * initFragment, which the isSuccess check on ib_live ensures.
      */
     private void initLiveStream() {
+        if (!isFirst) return;
         isFirst = false;
         startStreaming();
         // These listeners are registered only once live, so switch and close events sent before
@@ -598,13 +603,13 @@ public class LaunchActivity extends StreamingBaseActivity implements View.OnLayo
     }
 
     /**
-     * When audio recording fails, the encoding type is switched to software audio only and
+     * When audio recording fails, the encoding type is switched to software video only and
      * streaming restarts. Returning true marks the failure as handled.
      */
     @Override
     public boolean onRecordAudioFailedHandled(int err) {
         Log.d(TAG, "onRecordAudioFailedHandled err== " + err);
-        mCameraStreamingManager.updateEncodingType(CameraStreamingManager.EncodingType.SW_AUDIO_CODEC);
+        mCameraStreamingManager.updateEncodingType(CameraStreamingManager.EncodingType.SW_VIDEO_CODEC);
         mCameraStreamingManager.startStreaming();
         return true;
     }

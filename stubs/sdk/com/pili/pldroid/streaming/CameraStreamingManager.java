@@ -18,7 +18,7 @@ import java.util.List;
 public class CameraStreamingManager {
 
     public enum EncodingType {
-        SW_VIDEO_WITH_SW_AUDIO_CODEC, SW_AUDIO_CODEC
+        SW_VIDEO_WITH_SW_AUDIO_CODEC, SW_VIDEO_CODEC
     }
 
     public interface StreamingStateListener {
