@@ -86,15 +86,24 @@ public class API_Photo {
 			temp_file.delete();
 		}
 
+		FileOutputStream fos = null;
 		try {
 			temp_file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(temp_file);
+			fos = new FileOutputStream(temp_file);
 			fos.write(byteArr);
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Write errors above are only logged, so this check decides the outcome. A missing or
 		// empty file goes to the error branch.
