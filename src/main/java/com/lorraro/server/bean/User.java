@@ -124,6 +124,7 @@ public class User {
 			ret.put("birthday", Birthday);
 			ret.put("mobile", Mobile);
 			ret.put("love_stars", Love_Stars);
+			ret.put("hobbies", Love_Stars);
 			ret.put("introduce", introduce);
 			ret.put("height", Height);
 			ret.put("weight", Weight);
