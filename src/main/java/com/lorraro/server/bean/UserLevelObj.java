@@ -43,7 +43,7 @@ public class UserLevelObj {
             long _progress_num = (int) (exp - start_experience);
             _progress_num = _progress_num > 0 ? _progress_num : 0;
             long _progress_max = (int) (end_experience - start_experience);
-            _progress_max = _progress_max >= 0 ? _progress_max : 100;
+            _progress_max = _progress_max > 0 ? _progress_max : 100;
 
             // progress_num is a percentage of the span, and progress_max stays 100. Example: start
             // 100, end 300 and exp 150 give 50 of 200, so 25. An exp below start gives 0, and an
