@@ -218,13 +218,15 @@ public class GiftManager {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        int num = incrementFreeGift();
-                        DLOG.d("gift", "num: " + num);
-                        EventManager.ins().sendEvent(4104, 0, 0, num);
-                        udpateFreeGiftNum(num, true);
-                        // Stops once the count equals the cap; the cap is read again on each run.
-                        if (num == MAX_FREEN_NUM) {
-                            cancleTimer();
+                        synchronized (GiftManager.this) {
+                            int num = incrementFreeGift();
+                            DLOG.d("gift", "num: " + num);
+                            EventManager.ins().sendEvent(4104, 0, 0, num);
+                            udpateFreeGiftNum(num, true);
+                            // Stops once the count equals the cap; the cap is read again on each run.
+                            if (num == MAX_FREEN_NUM) {
+                                cancleTimer();
+                            }
                         }
                     }
                 }, INTERVAL_TIME, INTERVAL_TIME);
@@ -250,9 +252,9 @@ public class GiftManager {
 
     /* 获取表情的ID */
     public int getDrawableId(String key) {
-        // For a key not in giftMap the map returns null and unboxing throws NullPointerException,
-        // which getExpressionString swallows.
-        return giftMap.get(key);
+        // For a key not in giftMap 0 is returned, so dealExpression skips it.
+        Integer id = giftMap.get(key);
+        return id == null ? 0 : id;
     }
 
     /*
