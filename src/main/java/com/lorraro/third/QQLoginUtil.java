@@ -75,8 +75,8 @@ public class QQLoginUtil {
 									@Override
 									public void onComplete(int status,
 											Map<String, Object> info) {
-										// Other statuses only log; callBack gets no onFailed on
-										// any QQ failure path, and errors and cancel only toast.
+										// Other statuses log and report through callBack.onFailed;
+										// errors and cancel only toast.
 										if (status == 200 && info != null) {
 											String nickname = "";
 											String headUrl = "";
@@ -99,6 +99,8 @@ public class QQLoginUtil {
 														nickname, headUrl);
 										} else {
 											DLOG.d("", "发生错误：" + status);
+											if (callBack != null)
+												callBack.onFailed("Get user info failed!");
 										}
 									}
 								});

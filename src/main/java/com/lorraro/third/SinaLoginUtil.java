@@ -72,8 +72,8 @@ public class SinaLoginUtil {
 										@Override
 										public void onComplete(int status,
 												Map<String, Object> info) {
-											// A non-200 status or null info calls neither
-											// onSuccess nor onFailed.
+											// A non-200 status or null info reports through
+											// callBack.onFailed.
 											if (status == 200 && info != null) {
 												String nickname = "";
 												String headUrl = "";
@@ -97,6 +97,8 @@ public class SinaLoginUtil {
 												if (callBack != null)
 													callBack.onSuccess(openId,
 															nickname, headUrl);
+											} else if (callBack != null) {
+												callBack.onFailed("Get user info failed!");
 											}
 										}
 									});

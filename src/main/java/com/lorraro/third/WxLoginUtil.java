@@ -67,7 +67,7 @@ public class WxLoginUtil {
 					@Override
 					public void onComplete(final Bundle values, SHARE_MEDIA arg1) {
 						// The profile is fetched only after authorization completes; errors and
-						// cancel only toast and never reach callBack.
+						// cancel only toast and never reach callBack; a failed fetch reaches onFailed.
 						mController.getPlatformInfo(authActivity,
 								SHARE_MEDIA.WEIXIN, new SocializeListeners.UMDataListener() {
 									@Override
@@ -103,6 +103,8 @@ public class WxLoginUtil {
 														nickname, headUrl);
 										} else {
 											DLOG.d("", "发生错误：" + status);
+											if (callBack != null)
+												callBack.onFailed("Get user info failed!");
 										}
 									}
 								});
