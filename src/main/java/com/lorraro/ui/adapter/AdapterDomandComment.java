@@ -193,9 +193,9 @@ public class AdapterDomandComment extends
 								if (isFavour) {
 									// Inside this branch isFavour is true, so the step is always
 									// +1.
-									int priseNum = Integer.valueOf(item
-											.getFavour())
-											.intValue()
+									int priseNum = (TextUtils.isEmpty(item.getFavour()) ? 0
+											: Integer.valueOf(item.getFavour())
+													.intValue())
 											+ (isFavour ? 1 : -1);
 									item.setFavour(String.valueOf(priseNum));
 									item.setIs_favour(1);
