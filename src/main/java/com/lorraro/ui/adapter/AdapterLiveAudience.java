@@ -84,6 +84,8 @@ public class AdapterLiveAudience extends AdapterBaseList<LiveAudienceReslut.Live
                 nickName = nickName.substring(0, 6) + "...";
             }
             viewHolder.tvUserName.setText(nickName);
+        } else {
+            viewHolder.tvUserName.setText("");
         }
 
         // Type 1 gets the PC icon. Types 2, 3 and any other value get the mobile icon.
