@@ -26,7 +26,8 @@ public class AdapterLiveChat extends AdapterBaseList<Message> {
 	@Override
 	public int getItemViewType(int position) {
 		Message msg = getItem(position);
-		return msg != null ? msg.getType() : 1;
+		int type = msg != null ? msg.getType() : 1;
+		return type >= 0 && type < 4 ? type : 1;
 	}
 
 	@Override
