@@ -89,10 +89,9 @@ public class ArtistLiveChatAdapter extends AdapterBaseList<Message> {
 			}
 		}
 		convertView.animate().cancel();
+		convertView.setAlpha(1f);
 		if (animationsEnabled) {
 			convertView.animate().alpha(FADED_ALPHA).setDuration(FADE_MILLIS);
-		} else {
-			convertView.setAlpha(1f);
 		}
 		return convertView;
 	}
