@@ -117,7 +117,7 @@ public class FragmentArtistInfo extends Fragment implements View.OnClickListener
                 // Following needs a login and a loaded Uid. If either is missing, the login screen
                 // opens instead.
                 if (UserManager.ins().isLogin() && !TextUtils.isEmpty(user.Uid)) {
-                    API_2.ins().attention("FragmentLiveAudience", UserManager.ins().getUid(), user.Uid, 0,
+                    API_2.ins().attention(TAG, UserManager.ins().getUid(), user.Uid, 0,
                             new JsonResponseCallback() {
 
                         @Override
