@@ -56,6 +56,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -232,7 +233,7 @@ public class FragmentArtistLive extends Fragment implements View.OnClickListener
             if (errcode == 200 && json != null) {
                 // A refresh, where page_start is 0, replaces the list, and later pages append to
                 // it.
-                if (page_start <= 1) {
+                if (page_start == 0) {
                     if (userData != null)
                         userData.clear();
                     else
@@ -333,7 +334,7 @@ public class FragmentArtistLive extends Fragment implements View.OnClickListener
         if (userData == null)
             userData = new ArrayList<>();
         if (giftQueue == null)
-            giftQueue = new LinkedList<>();
+            giftQueue = new ConcurrentLinkedQueue<>();
         if (messageList == null)
             messageList = new ArrayList<>();
         if (giftData == null)
@@ -831,7 +832,10 @@ public class FragmentArtistLive extends Fragment implements View.OnClickListener
                         // isJoined only becomes true one second after the socket join, through
                         // AFTER_JOINED_ROOM. Until then, chat and free gifts are refused with
                         // notJoinedRoom.
-                        handler.sendEmptyMessageDelayed(AFTER_JOINED_ROOM, 1000);
+                        Handler h = handler;
+                        if (h != null) {
+                            h.sendEmptyMessageDelayed(AFTER_JOINED_ROOM, 1000);
+                        }
                     }
 
                     @Override
@@ -866,11 +870,15 @@ public class FragmentArtistLive extends Fragment implements View.OnClickListener
         // Removing the pending CHAT_LIST_ALPHA first restarts the chatAnimDelay wait from the
         // newest message. Sending through handler moves the list change out of the socket callback
         // onto the handler's thread.
-        handler.removeMessages(CHAT_LIST_ALPHA);
-        Message message = handler.obtainMessage();
+        Handler h = handler;
+        if (h == null) {
+            return;
+        }
+        h.removeMessages(CHAT_LIST_ALPHA);
+        Message message = h.obtainMessage();
         message.what = ON_NEW_MESSAGE_INCOME;
         message.obj = msg;
-        handler.sendMessage(message);
+        h.sendMessage(message);
     }
 
 
