@@ -70,11 +70,13 @@ public class FragmentAudienceRank extends Fragment implements PtrHandler {
         refresh_layout = (PtrClassicFrameLayout) rootView.findViewById(R.id.refresh_layout);
         xlvAduience = (ListView) rootView.findViewById(R.id.found_rank_list);
 
-        // A zero-height, non-selectable view, added as both header and footer.
+        // Zero-height, non-selectable views, one added as header and one as footer.
         LinearLayout tempView = new LinearLayout(getActivity());
         tempView.setLayoutParams(new AbsListView.LayoutParams(-1, PhoneUtil.dipToPixel(0f, getActivity())));
+        LinearLayout footView = new LinearLayout(getActivity());
+        footView.setLayoutParams(new AbsListView.LayoutParams(-1, PhoneUtil.dipToPixel(0f, getActivity())));
         xlvAduience.addHeaderView(tempView, null, false);
-        xlvAduience.addFooterView(tempView, null, false);
+        xlvAduience.addFooterView(footView, null, false);
 
         refresh_layout.disableWhenHorizontalMove(true);
         refresh_layout.setPtrHandler(this);
