@@ -348,8 +348,10 @@ public class FragmentChat extends Fragment implements View.OnClickListener,
 								// isJoined only becomes true when AFTER_JOINED_ROOM is handled,
 								// 1000 ms after the join callback. Until then, sending chat or a
 								// free gift is refused with the not-joined prompt.
-								handler.sendEmptyMessageDelayed(
-										AFTER_JOINED_ROOM, 1000);
+								Handler h = handler;
+								if (h != null)
+									h.sendEmptyMessageDelayed(
+											AFTER_JOINED_ROOM, 1000);
 							}
 
 							@Override
@@ -366,11 +368,18 @@ public class FragmentChat extends Fragment implements View.OnClickListener,
 									}
 								} else if (message.getType() == 2) {
 									onNewMessageIncome(message);
+									final Handler h = mainHandler;
 									if (message.getLuxury_level() > 1
-											&& !isRemoving) {
-										if (giftQueue != null)
-											giftQueue.add(message);
-										notifyGiftAnimList();
+											&& h != null) {
+										h.post(new Runnable() {
+											@Override
+											public void run() {
+												if (!isRemoving && giftQueue != null) {
+													giftQueue.add(message);
+													notifyGiftAnimList();
+												}
+											}
+										});
 									}
 								}
 
@@ -417,10 +426,13 @@ public class FragmentChat extends Fragment implements View.OnClickListener,
 
 	public void onNewMessageIncome(com.nkzawa.socketio.androidchat.Message msg) {
 
-		Message message = handler.obtainMessage();
+		Handler h = handler;
+		if (h == null)
+			return;
+		Message message = h.obtainMessage();
 		message.what = ON_NEW_MESSAGE_INCOME;
 		message.obj = msg;
-		handler.sendMessage(message);
+		h.sendMessage(message);
 
 		// 类型1的消息同时回调给界面
 		if (callback != null && msg.getType() == 1) {
