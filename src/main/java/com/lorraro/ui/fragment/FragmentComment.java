@@ -310,7 +310,12 @@ public class FragmentComment extends Fragment implements View.OnClickListener,
                             if (!TextUtils.isEmpty(errmsg)) {
                                 DMG.showToast(errmsg);
                             }
+                            if (state_loadMore == state) {
+                                load_more.loadMoreFinish(false, true);
+                            }
                         }
+                    } else if (state_loadMore == state) {
+                        load_more.loadMoreFinish(false, true);
                     }
                     return false;
                 }
