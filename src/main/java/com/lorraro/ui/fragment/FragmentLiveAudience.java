@@ -120,13 +120,20 @@ public class FragmentLiveAudience extends Fragment implements
 						refresh_layout.refreshComplete();
 						// Only an HTTP 200 with a body is parsed; otherwise the error text is
 						// shown only when there is some.
+						boolean handled = false;
 						if (errcode == 200 && json != null) {
 							LiveAudienceReslut result = JSON.parseObject(json, LiveAudienceReslut.class);
 							if (200 == result.getStatus()) {
 								refreshView(state, result);
+								handled = true;
 							}
 						} else if (!TextUtils.isEmpty(errmsg)) {
 							DMG.showToast(errmsg);
+						}
+						if (!handled && state == state_loadMore) {
+							// Step back so the same page is requested again, and release the footer.
+							FragmentLiveAudience.this.page--;
+							load_more.loadMoreFinish(false, true);
 						}
 						return false;
 					}
