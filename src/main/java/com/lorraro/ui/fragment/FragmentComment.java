@@ -415,6 +415,10 @@ public class FragmentComment extends Fragment implements View.OnClickListener,
     
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
+        if (TextUtils.isEmpty(roomId)) {
+            refresh_layout.refreshComplete();
+            return;
+        }
         getFirstPageComments(roomId);
     }
     

@@ -156,7 +156,7 @@ public class FragmentRelevant extends FragmentBase implements PtrHandler,
 
 	public void getRelevantVideo(String typeId, int offset, int limit,
 			final int state) {
-		// An empty id sends no request, and the refresh header is then never completed; a
+		// An empty id sends no request, so onRefreshBegin completes the refresh header itself; a
 		// non-numeric id throws NumberFormatException.
 		if (!TextUtils.isEmpty(typeId)) {
 			API_1.ins().relations_video(TAG, Integer.valueOf(typeId), offset,
@@ -216,10 +216,18 @@ public class FragmentRelevant extends FragmentBase implements PtrHandler,
 								} else {
 									// A non-200 status shows the server's info text instead of
 									// changing the list.
+									if (state_loadMore == state) {
+										load_more.loadMoreFinish(false, true);
+									}
 									DMG.showToast(result.getInfo());
 								}
-							} else if (!TextUtils.isEmpty(errmsg)) {
-								DMG.showToast(errmsg);
+							} else {
+								if (state_loadMore == state) {
+									load_more.loadMoreFinish(false, true);
+								}
+								if (!TextUtils.isEmpty(errmsg)) {
+									DMG.showToast(errmsg);
+								}
 							}
 							return false;
 						}
@@ -237,6 +245,10 @@ public class FragmentRelevant extends FragmentBase implements PtrHandler,
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame) {
 		// Refresh reuses the last type id passed to getFirstPageRelevantVideos.
+		if (TextUtils.isEmpty(typeId)) {
+			refresh_layout.refreshComplete();
+			return;
+		}
 		getFirstPageRelevantVideos(typeId);
 	}
 
