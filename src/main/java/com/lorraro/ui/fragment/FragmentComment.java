@@ -289,10 +289,9 @@ public class FragmentComment extends Fragment implements View.OnClickListener,
                             } else if (state_loadMore == state) {
                                 // curPage only moves forward after a successful response, so a
                                 // failed load-more asks again for the same offset. With num 25,
-                                // curPage 1 and 2 still report more. onLoadMore then stops at 3
-                                // pages.
+                                // curPage 1 still reports more and curPage 2 reports all loaded.
                                 curPage = curPage + 1;
-                                if (result.getData().getNum() < curPage
+                                if (result.getData().getNum() <= (curPage + 1)
                                         * perPageNumber) {
                                     load_more.loadMoreFinish(false, false);
                                 } else {

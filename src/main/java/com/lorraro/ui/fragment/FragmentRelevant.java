@@ -201,7 +201,7 @@ public class FragmentRelevant extends FragmentBase implements PtrHandler,
 										// response, so a failed load asks for the same offset
 										// again.
 										curPage = curPage + 1;
-										if (result.getData().getNum() < curPage
+										if (result.getData().getNum() <= (curPage + 1)
 												* perPageNumber) {
 											load_more.loadMoreFinish(false,
 													false);
@@ -255,7 +255,7 @@ public class FragmentRelevant extends FragmentBase implements PtrHandler,
 	@Override
 	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 		// With 23 items (3 pages), offsets 10 and 20 are fetched; after that curPage is 2 and the
-		// toast is shown.
+		// footer reports that all is loaded.
 		if (curPage + 1 < totalPage) {
 			getRelevantVideo(typeId, (curPage + 1) * perPageNumber,
 					perPageNumber, state_loadMore);

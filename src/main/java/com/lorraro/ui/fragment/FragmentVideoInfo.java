@@ -193,7 +193,7 @@ public class FragmentVideoInfo extends Fragment implements View.OnClickListener,
                                 // Compares the total with the items loaded so far. With num 25,
                                 // the third page makes curPage 2, and since 25 < 30 the footer
                                 // reports that everything is loaded.
-                                if (result.getData().getNum() < curPage * perPageNumber) {
+                                if (result.getData().getNum() <= (curPage + 1) * perPageNumber) {
                                     load_more.loadMoreFinish(false, false);
                                 } else {
                                     // 停止加载更多
@@ -315,6 +315,9 @@ public class FragmentVideoInfo extends Fragment implements View.OnClickListener,
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
+        if (TextUtils.isEmpty(videoId)) {
+            refresh_layout.refreshComplete();
+        }
         getFirstHotRecommand(videoId);
     }
 
