@@ -122,6 +122,8 @@ public class GiftFragment extends Fragment implements View.OnClickListener, View
         super.onActivityCreated(savedInstanceState);
         if (viewPageData == null) {
             viewPageData = new ArrayList<List<Gift>>();
+        } else {
+            viewPageData.clear();
         }
         giftData = new ArrayList<Gift>();
         giftData.addAll(GiftManager.ins().giftData);
