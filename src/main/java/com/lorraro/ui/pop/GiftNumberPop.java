@@ -277,8 +277,10 @@ public class GiftNumberPop extends PopupWindow implements View.OnClickListener{
 	public void syncUserCoin(){
 		tv_balance.setText(mContext.getResources().getString(R.string.recharge_balance, StringUtil.formatNumber(UserManager.ins().getCoins())));
 		if(gift != null){
-			// Compares against the price of one gift, not the typed count.
-			if(UserManager.ins().getCoins()<gift.coin){
+			// Compares against the price times the typed count.
+			String tempNum = et_input.getText().toString().trim();
+			int num = StringUtil.isEmpty(tempNum) ? 0 : Integer.parseInt(tempNum);
+			if(UserManager.ins().getCoins()<(gift.coin*num)){
 				tv_less.setVisibility(View.VISIBLE);
 			}else{
 				tv_less.setVisibility(View.GONE);
