@@ -11,6 +11,7 @@ import com.lorraro.video.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import org.lorralix.runtime.RT;
@@ -82,7 +83,12 @@ public class OriginalImageCell extends RelativeLayout implements ListCell {
 		ImageLoader.getInstance().displayImage(photo, image, options, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						// The progress bar is hidden only on a successful load.
+						// The progress bar is hidden once the load ends, whether it succeeds or fails.
+						progressbar.setVisibility(View.GONE);
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						progressbar.setVisibility(View.GONE);
 					}
 				});
