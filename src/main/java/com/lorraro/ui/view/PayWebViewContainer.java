@@ -2,7 +2,6 @@ package com.lorraro.ui.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.ImageButton;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 import com.lorraro.RechargeWebviewActivity;
 import com.lorraro.ui.view.dialog.LoadingDialog;
 import com.lorraro.video.R;
-
-import java.io.IOException;
 
 import org.lorralix.log.DLOG;
 import org.lorralix.runtime.event.EventManager;
@@ -152,12 +149,7 @@ public class PayWebViewContainer extends BaseView implements View.OnClickListene
 				EventManager.ins().sendEvent(24577, 0, 0, null);
 				((RechargeWebviewActivity)getController()).finish();
 			}else{
-				try {
-		            Runtime.getRuntime().exec("input keyevent "
-		                    + KeyEvent.KEYCODE_BACK);
-		        } catch (IOException e) {
-		        	DLOG.e("Exception when doBack", e.toString());
-		        }
+				((RechargeWebviewActivity)getController()).onBackPressed();
 			}
 			break;
 		}
