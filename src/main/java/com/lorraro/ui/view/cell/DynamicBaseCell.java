@@ -324,18 +324,29 @@ public class DynamicBaseCell extends RelativeLayout implements ListCell, View.On
 		// path.
 		if (dynamic == null || dynamic.isPraise)
 			return;
-		API_Dyamic.ins().add_upvote(TAG, dynamic.ID, UserManager.ins().getUid(), new JsonResponseCallback() {
+		final YlqDynamic target = dynamic;
+		API_Dyamic.ins().add_upvote(TAG, target.ID, UserManager.ins().getUid(), new JsonResponseCallback() {
 
 			@Override
 			public boolean onJsonResponse(JSONObject json, int errcode, String errmsg, int id, boolean fromcache) {
 				// On success the local count is bumped by one instead of being refetched, so it
 				// can drift from the server.
 				if (json != null && errcode == 200) {
-					dynamic.isPraise = true;
-					dynamic.num_praise++;
-					iv_praise.setSelected(dynamic.isPraise);
-					tv_praise_count.setText(StringUtil.formatNumber(dynamic.num_praise));
-					afterPraiseShowUser();
+					target.isPraise = true;
+					target.num_praise++;
+					if (target == dynamic) {
+						iv_praise.setSelected(target.isPraise);
+						tv_praise_count.setText(StringUtil.formatNumber(target.num_praise));
+						afterPraiseShowUser();
+					} else {
+						if (target.praise_user_list == null) {
+							target.praise_user_list = new ArrayList<>();
+						}
+						if (target.praise_user_list.size() >= 3) {
+							target.praise_user_list.remove(0);
+						}
+						target.praise_user_list.add(UserManager.ins().loginUser);
+					}
 					if(isDetail){
 						EventManager.ins().sendEvent(16385, 0, 0, null);
 					}
