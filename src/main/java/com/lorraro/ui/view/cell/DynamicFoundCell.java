@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lorraro.server.api.API_2;
+import com.lorraro.server.bean.YlqDynamic;
 import com.lorraro.server.logic.UserManager;
 import com.lorraro.ui.view.ViewGT;
 import com.lorraro.video.R;
@@ -64,8 +65,8 @@ public class DynamicFoundCell extends DynamicBaseCell implements ListCell {
         super.onGetData(data, position, adapter);
         if (null != dynamic.author) {
             String nick_name = dynamic.author.NickName;
-            // A null or empty nickname leaves tv_nick unchanged, so it keeps the text from the row
-            // this cell showed before.
+            // A null or empty nickname clears tv_nick, so no text from the row this cell showed
+            // before is left.
             if (!TextUtils.isEmpty(nick_name)) {
                 // A name counted longer than 7 by DMUtil.calculateWordNumber is shown as its first
                 // 6 Java chars plus "...". For example, a 10-char name shows 6 chars and the
@@ -74,6 +75,8 @@ public class DynamicFoundCell extends DynamicBaseCell implements ListCell {
                     nick_name = nick_name.substring(0, 6) + "...";
                 }
                 tv_nick.setText(nick_name);
+            } else {
+                tv_nick.setText("");
             }
 
             BitmapParam bp = new BitmapParam(dynamic.author.Small_Avatar);
@@ -93,7 +96,7 @@ public class DynamicFoundCell extends DynamicBaseCell implements ListCell {
         }
 
         // 添加关注
-        if (dynamic.author.isFollow) {// 是否已关注
+        if (dynamic.author != null && dynamic.author.isFollow) {// 是否已关注
             btn_follow.setEnabled(false);
             btn_follow.setText(RT.getString(R.string.hasAttention));
         } else {
@@ -102,7 +105,7 @@ public class DynamicFoundCell extends DynamicBaseCell implements ListCell {
         }
 
         // Sets the default visibility. The type branch below overrides it for types 0, 1 and 2.
-        if (dynamic.author.Uid.equals(UserManager.ins().getUid())) { // 自己
+        if (dynamic.author != null && dynamic.author.Uid.equals(UserManager.ins().getUid())) { // 自己
             btn_follow.setVisibility(View.GONE);
         } else {
             btn_follow.setVisibility(View.VISIBLE);
@@ -122,7 +125,7 @@ public class DynamicFoundCell extends DynamicBaseCell implements ListCell {
 
         } else if (type == 1 || type == 2) {
             btn_follow.setVisibility(View.GONE);
-            if (dynamic.author.Uid.equals(UserManager.ins().getUid())) {
+            if (dynamic.author != null && dynamic.author.Uid.equals(UserManager.ins().getUid())) {
                 ib_delete.setVisibility(View.VISIBLE);
             } else {
                 ib_delete.setVisibility(View.GONE);
@@ -178,6 +181,7 @@ public class DynamicFoundCell extends DynamicBaseCell implements ListCell {
             if (dynamic == null || dynamic.author == null) {
                 return;
             }
+            final YlqDynamic target = dynamic;
             API_2.ins().attention(
                     TAG,
                     UserManager.ins().getUid(),
@@ -192,10 +196,12 @@ public class DynamicFoundCell extends DynamicBaseCell implements ListCell {
                                 DMG.showToast("关注成功");
                                 // Writes the result back to the model so that rebinding this item
                                 // keeps the followed state.
-                                dynamic.author.isFollow = true;
-                                btn_follow.setEnabled(false);
-                                btn_follow.setText(RT
-                                        .getString(R.string.hasAttention));
+                                target.author.isFollow = true;
+                                if (dynamic == target) {
+                                    btn_follow.setEnabled(false);
+                                    btn_follow.setText(RT
+                                            .getString(R.string.hasAttention));
+                                }
                                 // These event ids notify other screens of the new follow. Keep
                                 // them matched to their listeners.
                                 EventManager.ins().sendEvent(
