@@ -142,6 +142,8 @@ public class FoundRankCell extends RelativeLayout implements ListCell, View.OnCl
                 nick_name = nick_name.substring(0, 6) + "...";
             }
             tv_nick.setText(nick_name);
+        } else {
+            tv_nick.setText("");
         }
 
         tv_contribution.setText(StringUtil.formatNumber(rank.contribution));
@@ -184,6 +186,7 @@ public class FoundRankCell extends RelativeLayout implements ListCell, View.OnCl
                     if (rank == null || rank.is_fans == 1) {
                         return;
                     }
+                    final Rank target = rank;
                     API_2.ins().attention(
                             "FoundRankView",
                             UserManager.ins().getUid(),
@@ -196,10 +199,12 @@ public class FoundRankCell extends RelativeLayout implements ListCell, View.OnCl
                                         DMG.showToast("关注成功");
                                         // Updates the model so that a rebind keeps the button
                                         // disabled.
-                                        rank.is_fans = 1;
-                                        btn_follow.setEnabled(false);
-                                        btn_follow.setText(RT
-                                                .getString(R.string.hasAttention));
+                                        target.is_fans = 1;
+                                        if (rank == target) {
+                                            btn_follow.setEnabled(false);
+                                            btn_follow.setText(RT
+                                                    .getString(R.string.hasAttention));
+                                        }
                                         // Only event 4100 is sent here, while DynamicFoundCell
                                         // also sends 16385.
                                         EventManager.ins().sendEvent(

@@ -85,7 +85,7 @@ public class MineFollowCell extends RelativeLayout implements ListCell, View.OnC
             param.setDefaultImage(R.drawable.ic_def_avatar);
             BitmapCache.ins().getBitmap(param, iv_avatar);
             String nickName = user.u_name;
-            // An empty name leaves tv_username with the text of whatever was bound before.
+            // An empty name clears tv_username, so nothing bound before is left.
             if (!TextUtils.isEmpty(nickName)) {
                 // When calculateWordNumber reports more than 7, the name is cut to its first 6
                 // chars plus "...".
@@ -93,6 +93,8 @@ public class MineFollowCell extends RelativeLayout implements ListCell, View.OnC
                     nickName = nickName.substring(0, 6) + "...";
                 } 
                 tv_username.setText(nickName);
+            } else {
+                tv_username.setText("");
             }
             // A missing level object hides the tag. is_star picks the star or user layout, and the
             // tag clamps the grades itself.
