@@ -49,6 +49,8 @@ public class GiftAnimCell extends LinearLayout implements ListCell{
 	
 	private Message message;//数据
 	
+	private AnimatorSet gift_anim_set;//当前动画
+	
 	private OnAnimationListener animListener;//动画回调
 	
 	public GiftAnimCell(Context context, AttributeSet attrs) {
@@ -130,6 +132,9 @@ public class GiftAnimCell extends LinearLayout implements ListCell{
 	 * 开始礼物动画
 	 */
 	public void startGiftAnimation(){
+		if (gift_anim_set!=null){
+			gift_anim_set.cancel();
+		}
 		// Hides every part first so that each one appears only when its own animator starts.
 		initView();
 		
@@ -191,6 +196,8 @@ public class GiftAnimCell extends LinearLayout implements ListCell{
 		// with the gift scale-down 100 ms, then the number scale-down 100 ms. That is about 500 ms
 		// in all.
 		AnimatorSet anim_set=new AnimatorSet();
+		gift_anim_set=anim_set;
+		final Message anim_message=message;
 		anim_set.play(bg_anim).before(user_anim);
 		anim_set.play(user_anim).before(x_anim);
 		anim_set.play(x_anim).with(gift_anim_x);
@@ -200,6 +207,7 @@ public class GiftAnimCell extends LinearLayout implements ListCell{
 		anim_set.play(num_anim_y);
 		anim_set.start();
 		anim_set.addListener(new Animator.AnimatorListener() {
+			private boolean cancelled = false;
 			@Override
 			public void onAnimationStart(Animator animation) {
 				DLOG.d("gift", "anim start");
@@ -211,12 +219,16 @@ public class GiftAnimCell extends LinearLayout implements ListCell{
 			public void onAnimationEnd(Animator animation) {
 				// The star loop starts only after every step ends. A cancelled set leaves has_play
 				// false.
+				if (cancelled){
+					return;
+				}
 				iv_star.setVisibility(View.VISIBLE);
 				star_anim.start();
-				message.has_play=true;
+				anim_message.has_play=true;
 			}
 			@Override
 			public void onAnimationCancel(Animator animation) {
+				cancelled = true;
 			}
 		});
 	}
