@@ -52,6 +52,11 @@ public class GiftCell extends RelativeLayout implements ListCell {
         tv_gift_desc = (TextView) this.findViewById(R.id.tv_gift_desc);
         tv_gift_coin = (TextView) this.findViewById(R.id.tv_gift_coin);
         tv_num = (TextView) this.findViewById(R.id.tv_num);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
 
         // Every cell registers the same listener for both events, so one broadcast reaches all
         // visible gift cells. The registrations are removed in onDetachedFromWindow.
