@@ -3,6 +3,7 @@ package com.lorraro.ui.view.cell;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,10 @@ public class PickImageCell extends RelativeLayout implements ListCell {
 
     private ImageView check_mark;
 
+    private ImageView.ScaleType defaultScaleType;
+
+    private Drawable defaultBackground;
+
     private int width;
 
     private int height;
@@ -35,6 +40,8 @@ public class PickImageCell extends RelativeLayout implements ListCell {
         super.onFinishInflate();
         image = (ImageView) findViewById(R.id.image);
         check_mark = (ImageView) findViewById(R.id.checked_mark);
+        defaultScaleType = image.getScaleType();
+        defaultBackground = image.getBackground();
     }
 
     /**
@@ -60,6 +67,8 @@ public class PickImageCell extends RelativeLayout implements ListCell {
             this.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             image.setImageResource(R.drawable.ic_feed_camera);
         } else {
+            this.image.setBackgroundDrawable(defaultBackground);
+            this.image.setScaleType(defaultScaleType);
             NativeImageLoader.getInstance().loadNativeImage(image, item.getPath(), width, height,
                     new NativeImageLoader.NativeImageCallBack() {
                         @Override
@@ -78,7 +87,6 @@ public class PickImageCell extends RelativeLayout implements ListCell {
             } else {
                 this.check_mark.setVisibility(View.GONE);
             }
-            this.check_mark.setVisibility(View.VISIBLE);
             // The check mark shows the selected or unselected icon from the item's checked state.
             this.check_mark.setImageResource(item.isChecked() ? R.drawable.ic_feed_image_selected
                     : R.drawable.ic_feed_image_unselect);
