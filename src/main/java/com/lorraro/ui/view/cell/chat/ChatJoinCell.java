@@ -62,6 +62,7 @@ public class ChatJoinCell extends LinearLayout implements ListCell {
             }
 
             String nickName = message.getUsername();
+            tv_nickname.setText("");
             if (!TextUtils.isEmpty(nickName)){
                 // The same rule as the other chat cells: a count above 7 keeps 6 chars plus "...".
                 if (DMUtil.calculateWordNumber(nickName) > 7){
