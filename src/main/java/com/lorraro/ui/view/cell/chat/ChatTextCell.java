@@ -60,6 +60,7 @@ public class ChatTextCell extends LinearLayout implements ListCell {
             }
 
             String nickName = message.getUsername();
+            tv_nickname.setText("");
             if (!TextUtils.isEmpty(nickName)){
                 // A name counted above 7 becomes its first 6 chars followed by "...".
                 if (DMUtil.calculateWordNumber(nickName) > 7){
