@@ -143,6 +143,7 @@ public class HotRecommendBaseCell extends LinearLayout implements ListCell, View
         if (!UserManager.ins().isLogin()) {
             ViewGT.gotoLogin((ViewController) getContext());
         } else if (recommend != null && recommend.artist != null) {
+            final HotRecommend target = recommend;
             API_2.ins().attention(getTAG(),
                     UserManager.ins().getUid(),
                     recommend.artist.uid,
@@ -163,9 +164,11 @@ public class HotRecommendBaseCell extends LinearLayout implements ListCell, View
                                 // The state is stored on the bean so that rebinding this item
                                 // later keeps the button disabled, because onGetData reads
                                 // attention_state.
-                                recommend.artist.attention_state = 1;
-                                btn_follow.setEnabled(false);
-                                btn_follow.setText(RT.getString(R.string.hasAttention));
+                                target.artist.attention_state = 1;
+                                if (recommend == target) {
+                                    btn_follow.setEnabled(false);
+                                    btn_follow.setText(RT.getString(R.string.hasAttention));
+                                }
                                 // notify listeners that the follow state changed
                                 EventManager.ins().sendEvent(20481, 0, 0, null);
                             } else {
