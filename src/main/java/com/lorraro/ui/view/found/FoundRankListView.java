@@ -84,13 +84,16 @@ public class FoundRankListView extends BaseView implements PtrHandler, View.OnCl
 
 		refresh_layout.setPtrHandler(this);
 		refresh_layout.setLastUpdateTimeRelateObject(this);
-		// A zero-height, non-selectable view is added as header and footer. Because a header is
+		// Zero-height, non-selectable views are added as header and footer. Because a header is
 		// present, click positions count it.
 		LinearLayout tempView = new LinearLayout(getContext());
 		tempView.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, PhoneUtil
 				.dipToPixel(0, getContext())));
+		LinearLayout footerView = new LinearLayout(getContext());
+		footerView.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, PhoneUtil
+				.dipToPixel(0, getContext())));
 		found_rank_list.addHeaderView(tempView, null, false);
-		found_rank_list.addFooterView(tempView, null, false);
+		found_rank_list.addFooterView(footerView, null, false);
 
 		found_rank_list.setOnItemClickListener(this);
 
