@@ -166,7 +166,7 @@ public class LivePreviewView extends BaseView implements View.OnClickListener, P
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dismissCurrentView();
 		}
 		return super.onKeyDown(keyCode, event);
