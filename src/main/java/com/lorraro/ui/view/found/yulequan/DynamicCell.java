@@ -693,9 +693,9 @@ public class DynamicCell extends LinearLayout implements ListCell,
 				if (is_need_refresh_list)
 					EventManager.ins().sendEvent(16385,
 							0, 0, null);
-				// mData.num_share itself is not changed, so the label always shows the stored
-				// count plus one, however many shares succeed.
-				tv_share.setText((mData.num_share + 1) + "");
+				// Each successful share adds one to the stored count shown in the label.
+				mData.num_share++;
+				tv_share.setText(mData.num_share + "");
 			}
 			return false;
 		}
