@@ -537,7 +537,7 @@ public class DynamicDetailsView extends BaseView implements PtrHandler, AdapterV
         	}else{
         		to_comment = itemdata;
         	}
-        	String toUserString = "回复 "+to_comment.user.NickName;
+        	String toUserString = to_comment.user != null ? "回复 "+to_comment.user.NickName : RT.getString(R.string.dynamic_comment_hint);
 			et_input.setHint(toUserString);
         	
         }
