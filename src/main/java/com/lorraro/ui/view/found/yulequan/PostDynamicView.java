@@ -118,7 +118,6 @@ public class PostDynamicView extends BaseView implements View.OnClickListener, A
                     }
                     int ID = jphotp.optInt("id");
                     if (StringUtil.isEmpty(url) || ID < 0) {
-                        DMG.showToast(getContext().getString(R.string.recommendview_text_picture_defeated));
                         break;
                     } else {
                         urls.add(new LorraRoPhotoObj(url, ID));
@@ -131,7 +130,6 @@ public class PostDynamicView extends BaseView implements View.OnClickListener, A
                     // Returns here so the failure toast after the loop is skipped.
                     return result;
                 } catch (Exception e) {
-                    DMG.showToast(getContext().getString(R.string.recommendview_text_picture_defeated));
                     if (ld != null)
                         ld.dismiss();
                     e.printStackTrace();
