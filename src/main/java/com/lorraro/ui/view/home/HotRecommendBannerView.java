@@ -150,7 +150,7 @@ public class HotRecommendBannerView extends RelativeLayout implements AdapterVie
 
 		// Reaching virtual position 0 means the left edge of the range, so jump back to the
 		// aligned middle to keep scrolling endless.
-		if (position == 0 && banners.size() > 1) {
+		if (position == 0 && banners != null && banners.size() > 1) {
 			// jump back to the middle of the endless range, aligned to the first banner
 			int pos = 1073741823;
 			while (pos % banners.size() != 0) {
@@ -159,7 +159,7 @@ public class HotRecommendBannerView extends RelativeLayout implements AdapterVie
 			gallery.setSelection(pos);
 		}
 
-		if (banners.size() > 0) {
+		if (banners != null && banners.size() > 0) {
 			int p = position % banners.size();
 			indicator.onItemSelect(p);
 		}
