@@ -100,6 +100,7 @@ public class LoginView extends BaseView implements View.OnClickListener {
                 }
             } else {
                 accountsLength = 0;
+                btn_login.setEnabled(false);
             }
         }
     };
@@ -126,6 +127,7 @@ public class LoginView extends BaseView implements View.OnClickListener {
                 }
             } else {
                 passwordLength = 0;
+                btn_login.setEnabled(false);
             }
         }
     };
