@@ -144,6 +144,8 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener 
 				}
 			} else {
 				accountsLength = 0;
+				tvIdentifyingCode.setEnabled(false);
+				btn_register.setEnabled(false);
 			}
 		}
 	};
@@ -171,6 +173,7 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener 
 				}
 			} else {
 				passwordLength = 0;
+				btn_register.setEnabled(false);
 			}
 		}
 	};
@@ -232,7 +235,7 @@ public class PhoneRegisterView extends BaseView implements View.OnClickListener 
 			break;
 		case R.id.btn_agreement_confirm:
 			btn_agreement_confirm.setSelected(!btn_agreement_confirm.isSelected());
-			if (accountsLength >= 6 && passwordLength >= 6
+			if (accountsLength >= 11 && passwordLength >= 6
 					&& btn_agreement_confirm.isSelected() && !TextUtils.isEmpty(etIdentifyingCode.getText().toString())) {
 				btn_register.setEnabled(true);
 			} else {
