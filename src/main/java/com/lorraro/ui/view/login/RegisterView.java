@@ -123,6 +123,7 @@ public class RegisterView extends BaseView implements View.OnClickListener {
 				}
 			} else {
 				accountsLength = 0;
+				btn_register.setEnabled(false);
 			}
 		}
 	};
@@ -150,6 +151,7 @@ public class RegisterView extends BaseView implements View.OnClickListener {
 				}
 			} else {
 				passwordLength = 0;
+				btn_register.setEnabled(false);
 			}
 		}
 	};
