@@ -66,8 +66,8 @@ public class MeDescView extends BaseView implements View.OnClickListener, Adapte
 	private boolean is_intercept = true;
 	private String temp_gender = "";
 	/**
-	 * Birthday as loaded, kept for checkBack. The date picker writes user.Birthday directly, so
-	 * that field can no longer show whether the date was changed.
+	 * Birthday as loaded, kept for checkBack. The date picker only changes the label, so
+	 * comparing the label with this shows whether the date was changed.
 	 */
 	private String temp_birthday = "";
 	private LoadingDialog loadingDialog;
@@ -210,6 +210,7 @@ public class MeDescView extends BaseView implements View.OnClickListener, Adapte
 			if (StringUtil.isEmpty(nickname)) {
 				DMG.showToast("昵称不能为空");
 				showInputMethod(et_nickname);
+				is_intercept = true;
 				return ;
 			}
 			saveUserInfo();
@@ -348,9 +349,9 @@ public class MeDescView extends BaseView implements View.OnClickListener, Adapte
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					// Adds the month back and does not zero-pad: picking 7 March 1990 gives
 					// "1990-3-7".
-					user.Birthday = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-					tv_birthday.setText(user.Birthday);
-					tv_xingzuo.setText(TimeUtil.getXingzuo(user.Birthday, "yyyy-MM-dd"));
+					String birthday = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+					tv_birthday.setText(birthday);
+					tv_xingzuo.setText(TimeUtil.getXingzuo(birthday, "yyyy-MM-dd"));
 				}
 			}, year, month, day).show();
 
@@ -456,8 +457,10 @@ public class MeDescView extends BaseView implements View.OnClickListener, Adapte
 					newPath = path;
 					if (!TextUtils.isEmpty(path)) {
 						BitmapFactory.Options option = new BitmapFactory.Options();
-						option.outWidth = 200;
-						option.outHeight = 200;
+						option.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(path, option);
+						option.inSampleSize = Math.max(1, Math.min(option.outWidth, option.outHeight) / 200);
+						option.inJustDecodeBounds = false;
 						Bitmap bitmap = BitmapFactory.decodeFile(path, option);
 						iv_avatar.setImageBitmap(bitmap);
 						if (!StringUtil.isEmpty(newPath)) {
@@ -509,6 +512,7 @@ public class MeDescView extends BaseView implements View.OnClickListener, Adapte
 			} else {
 				// Falls back to a generic connection message when the server gives no text.
 				DMG.showToast(StringUtil.isEmpty(errmsg) ? RT.getString(R.string.httpconnection_error) : errmsg);
+				is_intercept = true;
 			}
 			return flag;
 		}
@@ -640,7 +644,7 @@ public class MeDescView extends BaseView implements View.OnClickListener, Adapte
 			@Override
 			public void onClick(View button, TipDialog dialog) {
 				// Save goes through the save button so the empty-nickname check still applies. If
-				// that check fails, the view stays open with interception already off.
+				// that check or the request fails, interception is turned back on.
 				is_intercept = false;
 				ib_save.performClick();
 				dialog.dismiss();
