@@ -88,11 +88,12 @@ public class MeFootprintAdapter extends BaseSwipeAdapter {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.me_footprint_list_item, null);
             SwipeLayout swipe_layout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
             swipe_layout.setDragEdge(SwipeLayout.DragEdge.Right);
+            final View itemView = view;
             swipe_layout.addSwipeListener(new SimpleSwipeListener() {
                 @Override
                 public void onOpen(SwipeLayout layout) {
                     super.onOpen(layout);
-                    openPosition = position;
+                    openPosition = ((Integer) itemView.findViewById(R.id.rl_delete).getTag()).intValue();
                 }
             });
         } else {
