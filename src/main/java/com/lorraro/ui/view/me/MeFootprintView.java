@@ -359,6 +359,7 @@ public class MeFootprintView extends BaseView implements PtrHandler, View.OnClic
                     emptyLayout.showEmpty();
                 }
             } else {
+                itemdata_del = null;
                 DMG.showToast(RT.getString(R.string.httpconnection_error));
                 return false;
             }
@@ -429,7 +430,7 @@ public class MeFootprintView extends BaseView implements PtrHandler, View.OnClic
 
     /**
      * itemdata_del is set when the dialog opens. It is cleared by the cancel button, or by
-     * callback_del on success.
+     * callback_del when the reply arrives.
      */
     @Override
     public void deleteItem(final FootPrint footPrint, int position) {
