@@ -227,7 +227,7 @@ public class MeSubscribeView extends BaseView implements PtrHandler,
 
 	/**
 	 * The item whose cancellation is pending. While it is set, further long presses only show a
-	 * toast. A successful delete response clears it, and so does the dialog's back button.
+	 * toast. Any delete response clears it, and so does the dialog's back button.
 	 */
 	SubscribeObj itemdata_del = null;
 
@@ -283,6 +283,7 @@ public class MeSubscribeView extends BaseView implements PtrHandler,
 					emptyLayout.showContent();
 				}
 			} else {
+				itemdata_del = null;
 				DMG.showToast(RT.getString(R.string.httpconnection_error));
 			}
 			return true;
