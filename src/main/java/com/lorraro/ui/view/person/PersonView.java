@@ -133,6 +133,7 @@ public class PersonView extends BaseView implements View.OnClickListener{
                     break;
                 case 4098:
                     refresh();
+                    break;
                 case 4100:
                     refresh();
                     break;
