@@ -150,7 +150,7 @@ public class ChangePasswordView extends BaseView implements View.OnClickListener
 
         @Override
         public void afterTextChanged(Editable s) {
-            // An empty field resets its count to 0 and leaves the button state unchanged.
+            // An empty field resets its count to 0 and disables the button.
             if (!TextUtils.isEmpty(et_old_pwd.getText())) {
                 oldPasswordLength = et_old_pwd.getText().toString().length();
                 if (oldPasswordLength >= 6 && newPasswordLength >= 6 && confirmPasswordLength >= 6) {
@@ -162,6 +162,7 @@ public class ChangePasswordView extends BaseView implements View.OnClickListener
                 }
             } else {
                 oldPasswordLength = 0;
+                btn_confirm.setEnabled(false);
             }
         }
     };
@@ -192,6 +193,7 @@ public class ChangePasswordView extends BaseView implements View.OnClickListener
                 }
             } else {
                 newPasswordLength = 0;
+                btn_confirm.setEnabled(false);
             }
 
         }
@@ -222,6 +224,7 @@ public class ChangePasswordView extends BaseView implements View.OnClickListener
                 }
             } else {
                 confirmPasswordLength = 0;
+                btn_confirm.setEnabled(false);
             }
         }
     };
