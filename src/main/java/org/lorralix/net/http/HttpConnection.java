@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -55,10 +55,9 @@ public class HttpConnection {
 
 	private HttpConnection() {
 		Request_List = new LinkedList<HttpConnection.Request>();
-		// Four core threads, up to sixteen, and a queue of five. Once all sixteen are busy and
-		// five tasks wait, CallerRunsPolicy runs doRequest on the thread that called get/post,
-		// which may be the UI thread.
-		this.threadPool = new ThreadPoolExecutor(4, 16, 10, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(5),
+		// Four core threads and an unbounded queue. Extra tasks wait in the queue, so doRequest
+		// runs on a pool thread and not on the thread that called get/post.
+		this.threadPool = new ThreadPoolExecutor(4, 16, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
 				new ThreadPoolExecutor.CallerRunsPolicy());
 	}
 
@@ -317,6 +316,8 @@ public class HttpConnection {
 			HttpURLConnection conn = null;
 			InputStream input = null;
 
+			OutputStream os = null;
+
 			try {
 				URL url = new URL(request.Url);
 				conn = (HttpURLConnection) url.openConnection();
@@ -374,8 +375,6 @@ public class HttpConnection {
 				}
 				request.CallBack.syncOnGetProcessing(0, 0, total);
 
-				OutputStream os = null;
-
 				switch (request.Method) {
 				case Request.METHOD_GET:
 					os = new ByteArrayOutputStream();
@@ -417,7 +416,7 @@ public class HttpConnection {
 						request.CallBack.syncOnGetProcessing(100, offset, total);
 					} else {
 						// For example, offset 5000 with total 20000 reports 25.
-						request.CallBack.syncOnGetProcessing(offset * 100 / total, offset, total);
+						request.CallBack.syncOnGetProcessing((int) ((long) offset * 100 / total), offset, total);
 					}
 				}
 
@@ -441,6 +440,13 @@ public class HttpConnection {
 				request.CallBack.syncOnResponse(null, -1, RT.getString(R.string.httpconnection_text_not_network), request.Id);
 				e.printStackTrace();
 			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (input != null) {
 					try {
 						input.close();
@@ -485,7 +491,6 @@ public class HttpConnection {
 				if (request.Method == Request.METHOD_POST_FILE_MULTIPART) {
 					conn.addRequestProperty("Content-Type", request.MultiPart_ContentType);
 				} else if (request.Ziped) {
-					conn.addRequestProperty("Content-Encoding", "gzip");
 					conn.addRequestProperty("Accept-Encoding", "gzip");
 				}
 
@@ -537,7 +542,7 @@ public class HttpConnection {
 								request.CallBack.syncOnPostProcessing(100, offset, postLen);
 							} else {
 								// postLen is long, so 10240 of 40960 gives 25.
-								request.CallBack.syncOnPostProcessing((int) (offset * 100 / postLen), offset, postLen);
+								request.CallBack.syncOnPostProcessing((int) ((long) offset * 100 / postLen), offset, postLen);
 							}
 						}
 
@@ -747,7 +752,9 @@ public class HttpConnection {
 									+ ((File) result).getName());
 						}
 					}
-					callback.onResponse(result, httperr, errmsg, id, false);
+					if (callback != null) {
+						callback.onResponse(result, httperr, errmsg, id, false);
+					}
 				}
 			});
 		}
@@ -757,7 +764,9 @@ public class HttpConnection {
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					callback.onGetProcessing(precent, finished, total);
+					if (callback != null) {
+						callback.onGetProcessing(precent, finished, total);
+					}
 				}
 			});
 		}
@@ -767,7 +776,9 @@ public class HttpConnection {
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					callback.onPostProcessing(precent, finished, total);
+					if (callback != null) {
+						callback.onPostProcessing(precent, finished, total);
+					}
 				}
 			});
 		}
@@ -814,6 +825,7 @@ public class HttpConnection {
 			this.CallBack = new SyncResonseCallback();
 			this.CallBack.callback = callback;
 			this.CallBack.key = key;
+			this.CallBack.time = cacheTime;
 
 			switch (this.Method) {
 			case METHOD_GET:
@@ -854,7 +866,7 @@ public class HttpConnection {
 			this.MultiPart_Start = "--" + bd;
 			this.MultiPart_Start += "\r\n";
 			this.MultiPart_Start += "Content-Disposition: form-data; name=\"" + "file" + "\"; filename=\""
-					+ this.File.getPath() + this.File.getName() + "\"";
+					+ this.File.getName() + "\"";
 			this.MultiPart_Start += "\r\n";
 			this.MultiPart_Start += "Content-Type: application/octet-stream";
 			this.MultiPart_Start += "\r\n";
@@ -876,26 +888,26 @@ public class HttpConnection {
 			this.MultiPart_Start += "Content-Disposition: form-data; name=\"uid\"";
 			this.MultiPart_Start += "\r\n";
 			this.MultiPart_Start += "\r\n";
-			this.MultiPart_Start += uid;
+			this.MultiPart_Start += uid + "\r\n";
 
 			this.MultiPart_Start += "--" + bd;
 			this.MultiPart_Start += "\r\n";
 			this.MultiPart_Start += "Content-Disposition: form-data; name=\"aid\"";
 			this.MultiPart_Start += "\r\n";
 			this.MultiPart_Start += "\r\n";
-			this.MultiPart_Start += aid;
+			this.MultiPart_Start += aid + "\r\n";
 
 			this.MultiPart_Start += "--" + bd;
 			this.MultiPart_Start += "\r\n";
 			this.MultiPart_Start += "Content-Disposition: form-data; name=\"title\"";
 			this.MultiPart_Start += "\r\n";
 			this.MultiPart_Start += "\r\n";
-			this.MultiPart_Start += title;
+			this.MultiPart_Start += title + "\r\n";
 
 			this.MultiPart_Start += "--" + bd;
 			this.MultiPart_Start += "\r\n";
 			this.MultiPart_Start += "Content-Disposition: form-data; name=\"upload_file\"; filename=\""
-					+ this.File.getPath() + this.File.getName() + "\"";
+					+ this.File.getName() + "\"";
 			this.MultiPart_Start += "\r\n";
 			this.MultiPart_Start += "Content-Type: application/octet-stream";
 			this.MultiPart_Start += "\r\n";
@@ -916,11 +928,13 @@ public class HttpConnection {
 		// Id 0 is the default and can never be canceled. Every queued request with a matching id
 		// is flagged. A request already taken by a worker still runs to the end.
 		if (id > 0) {
-			Iterator<Request> iterator = Request_List.iterator();
-			while (iterator.hasNext()) {
-				Request request = (Request) iterator.next();
-				if (request.Id == id) {
-					request.cancel();
+			synchronized (Request_List) {
+				Iterator<Request> iterator = Request_List.iterator();
+				while (iterator.hasNext()) {
+					Request request = (Request) iterator.next();
+					if (request.Id == id) {
+						request.cancel();
+					}
 				}
 			}
 		}
