@@ -49,24 +49,19 @@ public class CustomLevelProgress extends View {
 		progress = typedArray.getFloat(0, 0);
 		strokeWidth = typedArray.getDimension(1,
 				0);
-		// Colors are read as resource ids, so each color attribute must reference a color
-		// resource.
-		bgColor = getResources().getColor(
-				typedArray.getResourceId(
+		// Colors accept a color value or a color resource reference.
+		bgColor = typedArray.getColor(
 						2,
-						0));
-		colorStart = getResources().getColor(
-				typedArray.getResourceId(
+						0);
+		colorStart = typedArray.getColor(
 						3,
-						0));
-		colorEnd = getResources().getColor(
-				typedArray.getResourceId(
+						0);
+		colorEnd = typedArray.getColor(
 						4,
-						0xfffb2740));
-		circle_small_color = getResources().getColor(
-				typedArray.getResourceId(
+						0xfffb2740);
+		circle_small_color = typedArray.getColor(
 						5,
-						0xff171519));
+						0xff171519);
 		pointSize = typedArray.getDimension(
 				6, 0);
 		typedArray.recycle();
@@ -221,6 +216,10 @@ public class CustomLevelProgress extends View {
 	}
 	
 	public void startAnimation(float progress){
+		// A call while the set is running does not restart it.
+		if(animatorSet.isRunning())
+			return;
+		animatorSet = new AnimatorSet();
 		// Runs 0 to 100, then back down to the target.
 		ObjectAnimator animatorFull = ObjectAnimator.ofFloat(this, "progress",
 				0, 100);
