@@ -127,10 +127,10 @@ public class CustomReverseTabView extends View {
         width = getWidth() - getPaddingLeft() - getPaddingRight();
         height = getHeight() - getPaddingTop() - getPaddingBottom();
 
-        // Example: height 100 and angle 40 give toRadians 0.698, atan about 0.609, so offset is
-        // about 61 px.
-        offset = (float) Math.abs(height * Math.atan(Math.toRadians(angle)));
-        // Example: width 400, offset 61 and 4 tabs give (400 - 61) / 4, about 84.8 px per tab.
+        // Example: height 100 and angle 40 give toRadians 0.698, tan about 0.839, so offset is
+        // about 119 px.
+        offset = (float) Math.abs(height / Math.tan(Math.toRadians(angle)));
+        // Example: width 400, offset 119 and 4 tabs give (400 - 119) / 4, about 70.2 px per tab.
         verageWidth = (width - offset) / tabCount;
         for (int i = 0; i < tabCount; i++) {
             // One Paint is shared by all tabs. Unselected tabs get color 0, which is fully
@@ -241,9 +241,10 @@ public class CustomReverseTabView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int downX = (int) event.getX();
         int downY = (int) event.getY();
-        // Selection happens only on UP or CANCEL, using that event's coordinates.
+        // Selection happens only on UP, using that event's coordinates.
         switch (event.getAction()) {
             case MotionEvent.ACTION_CANCEL:
+                break;
             case MotionEvent.ACTION_UP:
                 int checkPosition = getSelectionPosition(downX, downY);
                 // The listener fires only on a change. Tapping the selected tab again does
