@@ -108,8 +108,8 @@ public class CustomTabView extends View {
 		height = getHeight() - getPaddingTop() - getPaddingBottom();
 
 		// Same derivation as the reverse view. Example: height 100 and angle 40 give offset about
-		// 61 px.
-		offset = (float) Math.abs(height * Math.atan(Math.toRadians(angle)));
+		// 119 px.
+		offset = (float) Math.abs(height / Math.tan(Math.toRadians(angle)));
 		verageWidth = (width - offset) / tabCount;
 		for (int i = 0; i < tabCount; i++) {
 			paint.setAntiAlias(true);
@@ -214,6 +214,7 @@ public class CustomTabView extends View {
 		int downY = (int) event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_CANCEL:
+			break;
 		case MotionEvent.ACTION_UP:
 			int checkPosition = getSelectionPosition(downX, downY);
 			if (checkPosition != selection) {
