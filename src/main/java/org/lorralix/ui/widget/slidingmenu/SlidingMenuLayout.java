@@ -87,6 +87,8 @@ public class SlidingMenuLayout extends RelativeLayout {
 
 	private boolean rightmenuAvailable = false;// 标记位：是否可右滑出菜单栏【在设置左菜单布局和右菜单布局时置为true】
 
+	private static boolean autoSpeedConverted = false;// AUTO_SPEED已换算为像素
+
 	private SlidingMenuLayout(Context context) {
 		super(context);
 	}
@@ -108,7 +110,10 @@ public class SlidingMenuLayout extends RelativeLayout {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		// Turns the scroll step into pixels for this screen's density. A 20 dip step at density 2
 		// becomes 40 px, which the scroll tasks add to a margin every 15 ms.
-		AUTO_SPEED = dipToPixel(AUTO_SPEED, context);
+		if (!autoSpeedConverted) {
+			AUTO_SPEED = dipToPixel(AUTO_SPEED, context);
+			autoSpeedConverted = true;
+		}
 	}
 
 	@Override
@@ -184,11 +189,11 @@ public class SlidingMenuLayout extends RelativeLayout {
 	 * 关闭所有打开的菜单【左菜单或者右菜单】
 	 */
 	public void closeAnyMenu() {
-		// Goes by slideState, the mode of the last drag, not by the visibility flags. Every
+		// Goes by the visibility flags, not by slideState, the mode of the last drag. Every
 		// ACTION_DOWN resets slideState to DO_NOTHING.
-		if (slideState == SHOW_LEFT_MENU) {
+		if (isLeftMenuVisible) {
 			scrollToContentFromLeftMenu();
-		} else if (slideState == SHOW_RIGHT_MENU) {
+		} else if (isRightMenuVisible) {
 			scrollToContentFromRightMenu();
 		}
 	}
@@ -584,7 +589,7 @@ public class SlidingMenuLayout extends RelativeLayout {
 	 */
 	private void recycleVelocityTracker() {
 		// Needs a non-null tracker. Every slidingMenuTouch call creates one first, and only
-		// ACTION_UP recycles it.
+		// ACTION_UP and ACTION_CANCEL recycle it.
 		mVelocityTracker.recycle();
 		mVelocityTracker = null;
 	}
@@ -613,6 +618,8 @@ public class SlidingMenuLayout extends RelativeLayout {
 	class LeftMenuScrollTask extends
 			AsyncTask<Integer, Integer, Integer> {
 
+		private int scrollSpeed;
+
 		@Override
 		protected Integer doInBackground(Integer... speed) {
 			int rightMargin = contentLayoutParams.rightMargin;
@@ -632,14 +639,7 @@ public class SlidingMenuLayout extends RelativeLayout {
 				publishProgress(rightMargin, speed[0]);
 				sleep(15);
 			}
-			// The sign of the speed alone sets the final visibility. Clearing isSliding lets the
-			// next drag pick a new mode.
-			if (speed[0] > 0) {
-				isLeftMenuVisible = false;
-			} else {
-				isLeftMenuVisible = true;
-			}
-			isSliding = false;
+			scrollSpeed = speed[0];
 			return rightMargin;
 		}
 
@@ -670,6 +670,14 @@ public class SlidingMenuLayout extends RelativeLayout {
 		protected void onPostExecute(Integer rightMargin) {
 			contentLayoutParams.rightMargin = rightMargin;
 			contentLayout.setLayoutParams(contentLayoutParams);
+			// The sign of the speed alone sets the final visibility. Clearing isSliding lets the
+			// next drag pick a new mode.
+			if (scrollSpeed > 0) {
+				isLeftMenuVisible = false;
+			} else {
+				isLeftMenuVisible = true;
+			}
+			isSliding = false;
 			if (menuactionlistener != null) {
 				menuactionlistener.onMove(
 						rightMargin < 0 ? SHOW_LEFT_MENU : HIDE_LEFT_MENU,
@@ -682,6 +690,8 @@ public class SlidingMenuLayout extends RelativeLayout {
 
 	class RightMenuScrollTask extends
 			AsyncTask<Integer, Integer, Integer> {
+
+		private int scrollSpeed;
 
 		@Override
 		protected Integer doInBackground(Integer... speed) {
@@ -700,12 +710,7 @@ public class SlidingMenuLayout extends RelativeLayout {
 				publishProgress(leftMargin, speed[0]);
 				sleep(15);
 			}
-			if (speed[0] > 0) {
-				isRightMenuVisible = false;
-			} else {
-				isRightMenuVisible = true;
-			}
-			isSliding = false;
+			scrollSpeed = speed[0];
 			return leftMargin;
 		}
 
@@ -732,6 +737,12 @@ public class SlidingMenuLayout extends RelativeLayout {
 		protected void onPostExecute(Integer leftMargin) {
 			contentLayoutParams.leftMargin = leftMargin;
 			contentLayout.setLayoutParams(contentLayoutParams);
+			if (scrollSpeed > 0) {
+				isRightMenuVisible = false;
+			} else {
+				isRightMenuVisible = true;
+			}
+			isSliding = false;
 			if (menuactionlistener != null) {
 				menuactionlistener.onMove(
 						leftMargin < 0 ? SHOW_RIGHT_MENU : HIDE_RIGHT_MENU,
@@ -844,6 +855,7 @@ public class SlidingMenuLayout extends RelativeLayout {
 					break;
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				xUp = event.getRawX();
 				int upDistanceX = (int) (xUp - xDown);
