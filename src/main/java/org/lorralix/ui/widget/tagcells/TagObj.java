@@ -26,4 +26,9 @@ public class TagObj {
     return super.equals(o);
 
   }
+
+  @Override
+  public int hashCode() {
+    return text == null ? 0 : text.hashCode();
+  }
 }
