@@ -123,7 +123,7 @@ public class HorizontalAnimView extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!mCanScroll) {
+		if (!mCanScroll || mPending != NONE) {
 			return super.onTouchEvent(ev);
 		}
 		switch (ev.getAction()) {
