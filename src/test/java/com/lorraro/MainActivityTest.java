@@ -91,6 +91,7 @@ public class MainActivityTest {
         assertEquals(6, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         ((ViewGroup) next.findViewById(R.id.tab_host)).getChildAt(3).performClick();
         assertEquals("Viewer...", ((TextView) next.findViewById(R.id.tvNickname)).getText().toString());
+        assertEquals("Jazz", UserManager.ins().loginUser.Love_Stars);
         UserManager.ins().logout();
     }
 

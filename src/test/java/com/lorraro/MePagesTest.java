@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -102,6 +104,15 @@ public class MePagesTest {
         desc.findViewById(R.id.ib_save).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         assertSame(desc, activity.getTopView());
+
+        // a picked birthday stays in the form until it is saved
+        desc.findViewById(R.id.rl_birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 0, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView birthday = desc.findViewById(R.id.tv_birthday);
+        assertTrue(Backend.settle(() -> "2000-1-2".contentEquals(birthday.getText())));
+        assertEquals("", UserManager.ins().loginUser.Birthday);
 
         // a new avatar: picked from the album, cropped, uploaded
         File picture = new File(RT.defaultImage, "picked.png");

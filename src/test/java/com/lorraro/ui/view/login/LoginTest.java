@@ -85,6 +85,10 @@ public class LoginTest {
         assertTrue(Backend.settle(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(UserManager.ins().isLogin());
         assertFalse(again.isFinishing());
+        TextView username = loginView.findViewById(R.id.et_username);
+        username.setText("");
+        assertFalse(loginView.findViewById(R.id.btn_login).isEnabled());
+        username.setText("rookie");
         nickname.setText("");
         ((TextView) loginView.findViewById(R.id.et_pwd)).setText("secret1");
         click(loginView, R.id.btn_login);
