@@ -208,7 +208,7 @@ final class Store {
 	final Map<Integer, JSONObject> photos = new LinkedHashMap<>(); // id -> uploaded photo: id, normal, small (paths)
 	final List<JSONObject> feedback = new ArrayList<>(); // feedback entries: uid, contact, qus, msg
 
-	// on-demand videos (issue 12)
+	// on-demand videos
 	final Map<String, List<JSONObject>> footprints = new HashMap<>(); // uid -> opened rooms/videos {type, parameter, time ms}, newest first
 	final Map<Integer, List<JSONObject>> videoComments = new HashMap<>(); // video id -> comments, newest first
 	final Map<String, Integer> shares = new HashMap<>(); // uid -> videos shared
@@ -225,7 +225,7 @@ final class Store {
 		list.add(0, f);
 	}
 
-	// live rooms (issue 9): who is in each, the gifts sent, the free gifts each user holds
+	// live rooms: who is in each, the gifts sent, the free gifts each user holds
 	final Map<Integer, Set<String>> viewers = new HashMap<>(); // room -> uids present, in order of entry
 	final List<JSONObject> giftLog = new ArrayList<>(); // {room, from, to, gift, num, coins, time ms}
 	final Map<String, Integer> freeGifts = new HashMap<>(); // uid -> free gifts held (0..10)
@@ -243,15 +243,15 @@ final class Store {
 		return null;
 	}
 
-	// community posts (issue 14): id -> post {id, uid, content, type, clientType, addtime s, is_recommend, shares,
+	// community posts: id -> post {id, uid, content, type, clientType, addtime s, is_recommend, shares,
 	// photos [photo ids], likes [uids], comments [{id, uid, content, addtime s, sub [replies]}]}, oldest first
 	final Map<Integer, JSONObject> dynamics = new LinkedHashMap<>();
 	int lastDynamicId;
 
-	// recharge (issue 17): order id -> order {id, uid, channel, money (yuan), coins, paid}
+	// recharge: order id -> order {id, uid, channel, money (yuan), coins, paid}
 	final Map<String, JSONObject> orders = new LinkedHashMap<>();
 
-	// live previews (issue 13): scheduled shows {id, room_id, name, cover, s_time s, e_time s} and who subscribed
+	// live previews: scheduled shows {id, room_id, name, cover, s_time s, e_time s} and who subscribed
 	final List<JSONObject> previews = new ArrayList<>();
 	final Map<String, Set<Integer>> advances = new HashMap<>(); // uid -> room ids subscribed (/advance/)
 }
