@@ -52,7 +52,6 @@ import com.nkzawa.socketio.androidchat.MessageUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Random;
@@ -139,7 +138,6 @@ public class FragmentArtistLive extends Fragment implements View.OnClickListener
      * Milliseconds before chat animations are turned back on after the last new message or touch.
      */
     private int chatAnimDelay = 2000;               //聊天动画延时多久取消
-    private boolean isRemoving = false;             //是不是正在移除gift列表
     private List<com.nkzawa.socketio.androidchat.Message> giftData;
     private Queue<com.nkzawa.socketio.androidchat.Message> giftQueue;
     private GiftAnimAdapter animAdapter;
@@ -659,11 +657,9 @@ public class FragmentArtistLive extends Fragment implements View.OnClickListener
         // Gifts leave in arrival order: the oldest, at index 0, goes first, and its slot is
         // refilled from giftQueue. An empty list is ignored.
         if (null != giftData && giftData.size() > 0 && animAdapter != null) {
-            isRemoving = true;
             giftData.remove(0);
             animAdapter.setData(giftData);
             animAdapter.notifyDataSetChanged();
-            isRemoving = false;
             notifyGiftAnimList();
         }
     }
@@ -843,7 +839,7 @@ public class FragmentArtistLive extends Fragment implements View.OnClickListener
                         DLOG.d(TAG, message.getUsername() + "  " + message.getMsg());
                         // Types 1 and 3 reach the chat only when they carry text. Type 2 always
                         // reaches the chat, and enters the animation queue only above luxury level
-                        // 1 and while isRemoving is false.
+                        // 1.
                         if ((message.getType() == 1 || message.getType() == 3)) {//普通消息 入场消息
                             if (!StringUtil.isEmpty(message.getMsg())) {
                                 onNewMessageIncome(message);
@@ -851,7 +847,7 @@ public class FragmentArtistLive extends Fragment implements View.OnClickListener
                         } else if (message.getType() == 2) {
                             onNewMessageIncome(message);
                             //礼物消息
-                            if (message.getLuxury_level() > 1 && !isRemoving) {//大于1的显示到下方动画
+                            if (message.getLuxury_level() > 1) {//大于1的显示到下方动画
                                 if (giftQueue != null) {
                                     giftQueue.add(message);
                                 }

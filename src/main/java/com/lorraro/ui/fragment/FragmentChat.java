@@ -39,10 +39,10 @@ import com.lorraro.video.R;
 import com.nkzawa.socketio.androidchat.MessageUtil;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 import org.lorralix.log.DLOG;
@@ -92,7 +92,6 @@ public class FragmentChat extends Fragment implements View.OnClickListener,
 	private Handler mainHandler;
 
 	private int videoType = 0;
-	private boolean isRemoving = false;
 	private int countDownTime = 0;
 
 	private boolean isNotifyJoined = false;
@@ -228,7 +227,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener,
 		}
 
 		if (giftQueue == null)
-			giftQueue = new LinkedList<com.nkzawa.socketio.androidchat.Message>();
+			giftQueue = new ConcurrentLinkedQueue<com.nkzawa.socketio.androidchat.Message>();
 
 		if (giftData == null)
 			giftData = new ArrayList<com.nkzawa.socketio.androidchat.Message>();
@@ -368,18 +367,10 @@ public class FragmentChat extends Fragment implements View.OnClickListener,
 									}
 								} else if (message.getType() == 2) {
 									onNewMessageIncome(message);
-									final Handler h = mainHandler;
-									if (message.getLuxury_level() > 1
-											&& h != null) {
-										h.post(new Runnable() {
-											@Override
-											public void run() {
-												if (!isRemoving && giftQueue != null) {
-													giftQueue.add(message);
-													notifyGiftAnimList();
-												}
-											}
-										});
+									if (message.getLuxury_level() > 1) {
+										if (giftQueue != null)
+											giftQueue.add(message);
+										notifyGiftAnimList();
 									}
 								}
 
@@ -532,16 +523,14 @@ public class FragmentChat extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onAnimationEnd() {
-		// The oldest shown gift is at index 0, so its slot is freed first. isRemoving is held only
-		// for the removal itself, and then the next queued gift is pulled in.
+		// The oldest shown gift is at index 0, so its slot is freed first, and then the next queued
+		// gift is pulled in.
 		if (giftData != null && giftData.size() > 0) {
 			if (animAdapter != null) {
-				isRemoving = true;
 				giftData.remove(0);
 				animAdapter.setData(giftData);
 				animAdapter.notifyDataSetChanged();
 
-				isRemoving = false;
 				notifyGiftAnimList();
 			}
 
