@@ -16,11 +16,11 @@ import org.lorralix.util.DMUtil;
 import org.lorralix.util.StringUtil;
 
 /**
- * Chat lines over the phone-live picture: type 1 text, 2 gift, 3 join. While animations are on,
- * each bound line fades out, so a quiet chat stops covering the picture; reset brings the shown
- * lines back at once.
+ * Chat lines over the phone-live picture: type 1 text, 2 gift, 3 join, in AdapterLiveChat's view
+ * types but with their own layouts. While animations are on, each bound line fades out, so a
+ * quiet chat stops covering the picture; reset brings the shown lines back at once.
  */
-public class ArtistLiveChatAdapter extends AdapterBaseList<Message> {
+public class ArtistLiveChatAdapter extends AdapterLiveChat {
 	private static final float FADED_ALPHA = 0.2f;
 	private static final long FADE_MILLIS = 1000;
 
@@ -53,18 +53,6 @@ public class ArtistLiveChatAdapter extends AdapterBaseList<Message> {
 
 	public void enableAnimations() {
 		animationsEnabled = true;
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		Message msg = getItem(position);
-		int type = msg != null ? msg.getType() : 1;
-		return type >= 0 && type < 4 ? type : 1;
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return 4;
 	}
 
 	@Override
