@@ -91,7 +91,6 @@ public class API_Photo {
 			temp_file.createNewFile();
 			fos = new FileOutputStream(temp_file);
 			fos.write(byteArr);
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -317,6 +317,7 @@ public class FragmentVideoInfo extends Fragment implements View.OnClickListener,
     public void onRefreshBegin(PtrFrameLayout frame) {
         if (TextUtils.isEmpty(videoId)) {
             refresh_layout.refreshComplete();
+            return;
         }
         getFirstHotRecommand(videoId);
     }
