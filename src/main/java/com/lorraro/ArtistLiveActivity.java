@@ -409,6 +409,7 @@ public class ArtistLiveActivity extends BaseActivity implements
             if (hideGiftFragment()) {
                 finishToBack();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

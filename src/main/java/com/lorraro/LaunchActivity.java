@@ -494,9 +494,10 @@ public class LaunchActivity extends StreamingBaseActivity implements View.OnLayo
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back event is still passed to super after the dialog is shown.
+        // Back only asks; the dialog's OK ends the live.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showConfirmDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,6 +92,15 @@ public class ArtistLiveTest {
         assertTrue(Backend.settle(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(follow.isEnabled());
         assertEquals("已关注", follow.getText().toString());
+
+        // with the gift panel open, back only closes the panel and the room stays
+        room.findViewById(R.id.ib_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment gifts = room.getSupportFragmentManager().findFragmentById(R.id.fl_gift);
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gifts.isAdded() && gifts.isHidden() && follow.isShown() && !room.isFinishing());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -89,6 +91,13 @@ public class GoLiveTest {
         TextView online = overlay.getView().findViewById(R.id.tv_online);
         String shown = RT.getString(R.string.artist_live_online_num, 2);
         assertTrue(Backend.settle(() -> shown.contentEquals(online.getText())));
+
+        // back asks first too, and saying no keeps the live on
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_2).performClick();
+        assertTrue(overlay.isVisible() && !activity.isFinishing());
 
         // closing asks first, then ends the live on the server
         overlay.getView().findViewById(R.id.ib_close).performClick();
