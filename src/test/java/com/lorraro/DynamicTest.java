@@ -20,6 +20,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorraro.server.api.API_Dyamic;
+import com.lorraro.server.api.ServerInterface;
 import com.lorraro.server.bean.DynamicCommentObj;
 import com.lorraro.server.bean.YlqDynamic;
 import com.lorraro.server.logic.UserManager;
@@ -38,10 +40,12 @@ import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lorralix.net.http.JsonResponseCallback;
 import org.lorralix.runtime.RT;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -204,6 +208,38 @@ public class DynamicTest {
         assertEquals("1", text(again, R.id.tv_comment_count));
         app.onBackPressed();
         assertTrue(Backend.settle(() -> ((YlqDynamic) posts.getItem(0)).num_comment == 1));
+    }
+
+    @Test
+    public void aNextPageOfTheFeedThatFailsCanBeAskedForAgain() throws Exception {
+        Backend.login("viewer01", "viewer123");
+        int[] posted = {0};
+        for (int i = 0; i < 19; i++) {
+            API_Dyamic.ins().add_dynamic("DynamicTest", UserManager.ins().getUid(), "动态" + i, "", 0, 2, new JsonResponseCallback() {
+                @Override
+                public boolean onJsonResponse(JSONObject json, int errcode, String errmsg, int id, boolean cached) {
+                    posted[0]++;
+                    return false;
+                }
+            });
+        }
+        assertTrue(Backend.settle(() -> posted[0] == 19));
+        MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGT.gotoYuLeView(app);
+        View feed = app.getTopView();
+        assertTrue(Backend.settle(() -> items(feed, R.id.lv_dynamic) != null && items(feed, R.id.lv_dynamic).getCount() == 20));
+        ListView list = feed.findViewById(R.id.lv_dynamic);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        TextView state = footer.findViewById(R.id.cube_views_load_more_default_footer_text_view);
+
+        // the next page comes back as an error: the footer stops loading, and the next try gets the page
+        String root = ServerInterface.API_ROOT_PATH;
+        ServerInterface.API_ROOT_PATH = root + "/gone";
+        footer.performClick();
+        assertTrue(Backend.settle(() -> !RT.getString(R.string.cube_views_load_more_loading).contentEquals(state.getText())));
+        ServerInterface.API_ROOT_PATH = root;
+        footer.performClick();
+        assertTrue(Backend.settle(() -> items(feed, R.id.lv_dynamic).getCount() == 21));
     }
 
     @Test

@@ -373,7 +373,7 @@ public class YulequanDynamicListview extends BaseView implements PtrHandler, Loa
 
 	/**
 	 * This callback appends to dynamicData instead of clearing it. The load-more footer is updated
-	 * only when the response has a "data" array.
+	 * on every response, so a failed page can be asked for again.
 	 */
 	JsonResponseCallback callback_loadmore = new JsonResponseCallback() {
 		@Override
@@ -395,15 +395,14 @@ public class YulequanDynamicListview extends BaseView implements PtrHandler, Loa
 							}
 						}
 					}
-
-					if (dynamicData.size() < toatal) {
-						load_more.loadMoreFinish(false, true);
-					} else {
-						load_more.loadMoreFinish(false, false);
-					}
 				}
 			}
 
+			if (dynamicData.size() < toatal) {
+				load_more.loadMoreFinish(false, true);
+			} else {
+				load_more.loadMoreFinish(false, false);
+			}
 			mAdapter.setData(dynamicData);
 			mAdapter.notifyDataSetChanged();
 			return false;
