@@ -1224,15 +1224,15 @@ public class DomandActivity extends BaseActivity implements View.OnClickListener
 		vDomandBgView.setBackgroundColor(getResources().getColor(R.color.tabDefaultColor));
 		vpDomand.setOnPageChangeListener(this);
 		// fragmentVideoInfo, fragmentComment and fragmentRelevant are assigned only when the pager
-		// asks getfra for their pages. showVideoInfo calls all three, so it is posted 300 ms after
-		// the adapter is set.
-		handler.postDelayed(new Runnable() {
+		// asks getfra for their pages. showVideoInfo calls all three, so it is posted to the pager,
+		// which runs it once its first layout has made the pages.
+		vpDomand.post(new Runnable() {
 
 			@Override
 			public void run() {
 				showVideoInfo(result);
 			}
-		}, 300);
+		});
 	}
 
 	public void init_play(final VideoInfoResult result) {

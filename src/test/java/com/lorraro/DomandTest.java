@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -99,6 +100,19 @@ public class DomandTest {
         assertTrue(Backend.settle(() -> rows(related).getCount() == 2));
         rows(related).getView(1, null, related).findViewById(R.id.ll_content).performClick();
         assertTrue(Backend.settle(() -> "Music week".equals(text(video, R.id.tvTitle))));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void infoThatArrivesBeforeTheFirstLayoutStillShows() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DomandActivity.class).putExtra("roomid", "301");
+        ActivityController<DomandActivity> controller = Robolectric.buildActivity(DomandActivity.class, open).create();
+        DomandActivity video = controller.get();
+        // a slow start: the answer is in and more than 300 ms pass before the screen is laid out
+        assertTrue(Backend.settle(() -> video.findViewById(R.id.iv_domand_resize).getVisibility() == View.VISIBLE));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        controller.start().resume().visible();
+        assertTrue(Backend.settle(() -> "Concert replay".equals(text(video, R.id.tvTitle))));
         controller.pause().stop().destroy();
     }
 
