@@ -18,6 +18,8 @@ import com.lorraro.server.bean.vo.GetCommentResult;
 import com.lorraro.server.logic.UserManager;
 import com.lorraro.video.R;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,7 +112,7 @@ public class DomandTest {
         DomandActivity video = controller.get();
         // a slow start: the answer is in and more than 300 ms pass before the screen is laid out
         assertTrue(Backend.settle(() -> video.findViewById(R.id.iv_domand_resize).getVisibility() == View.VISIBLE));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.start().resume().visible();
         assertTrue(Backend.settle(() -> "Concert replay".equals(text(video, R.id.tvTitle))));
         controller.pause().stop().destroy();
