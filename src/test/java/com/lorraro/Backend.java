@@ -11,11 +11,13 @@ import com.lorraro.server.bean.User;
 import com.lorraro.server.logic.UserManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.lorralix.net.http.JsonResponseCallback;
+import org.lorralix.runtime.event.EventManager;
 
 import stubserver.StubServer;
 
@@ -25,7 +27,12 @@ public final class Backend {
     private Backend() {
     }
 
-    public static StubServer start() throws IOException {
+    public static StubServer start() throws IOException, ReflectiveOperationException {
+        // a fresh event bus: earlier tests' screens, which no test destroys, keep their listeners
+        // on the old one and so no longer act on this test's events
+        Field bus = EventManager.class.getDeclaredField("sIns");
+        bus.setAccessible(true);
+        bus.set(null, null);
         StubServer server = StubServer.start(0);
         ServerInterface.API_ROOT_PATH = server.getBaseUrl();
         API_Photo.API_Url = ServerInterface.API_ROOT_PATH + "/api_photo/";
